@@ -1,0 +1,7 @@
+package com.cyvivia.entities;
+
+public class CommEntities {
+    public String msg;
+    public int result;
+    public Object data;
+}

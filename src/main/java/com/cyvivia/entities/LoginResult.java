@@ -1,0 +1,8 @@
+package com.cyvivia.entities;
+
+public class LoginResult {
+
+    public String msg;
+    public int result;
+    public UserInfoEntity data;
+}

@@ -1,0 +1,4 @@
+package com.cyvivia.event;
+
+public class GoPassRefreshEvent {
+}

@@ -1,0 +1,201 @@
+package com.cyvivia.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvivia.AppConfig;
+import com.cyvivia.R;
+import com.cyvivia.activity.PersonalHomepageActivity;
+import com.cyvivia.adapter.SearchUserAdapter;
+import com.cyvivia.domain.UserSearch;
+import com.cyvivia.event.UserSearchEvent;
+import com.cyvivia.utils.LogUtils;
+import com.cyvivia.utils.SpUtils;
+import com.cyvivia.utils.UIUtils;
+import com.cyvivia.widget.DialogProgress;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.Serializable;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * 搜索人物页面
+ */
+@ContentView(R.layout.fragment_search_user)
+public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
+        PullToRefreshBase.OnRefreshListener {
+    private SearchUserAdapter mAdapter;
+    private DialogProgress dialogProgress;
+
+    @ViewInject(R.id.fragment_sub_pull_down_layout)
+    public SwipeRefreshLayout mPullDownRefreshLayout;
+    @ViewInject(R.id.collect_nodata_rl)
+    private RelativeLayout collect_nodata_rl;
+    @ViewInject(R.id.lv_listview)
+    private PullToRefreshListView mListView;
+    @ViewInject(R.id.tv_errortext)
+    private TextView tv_errortext;
+    private int indexPage = 1;
+    private String wordString = "";
+    private UserSearch mList;
+
+
+    @Override
+    protected void initView() {
+
+        //下拉刷新
+        mPullDownRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+        mPullDownRefreshLayout.setColorSchemeColors(UIUtils.getColor(R.color.color_org));
+
+        //上拉加载
+        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        ILoadingLayout loadingLayoutProxy_up = mListView.getLoadingLayoutProxy(false, true);
+        loadingLayoutProxy_up.setPullLabel("加载更多...");
+        loadingLayoutProxy_up.setRefreshingLabel("正在载入...");
+        loadingLayoutProxy_up.setReleaseLabel("松开加载...");
+        mListView.setOnRefreshListener(this);
+
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem == 0) {
+                    mPullDownRefreshLayout.setEnabled(true);
+                } else {
+                    mPullDownRefreshLayout.setEnabled(false);
+                }
+            }
+        });
+
+        mAdapter = new SearchUserAdapter(mContext);
+        mListView.setAdapter(mAdapter);
+        dialogProgress = new DialogProgress(getActivity());
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(mContext, PersonalHomepageActivity.class);
+                Bundle bundle = new Bundle();
+
+                LogUtils.d(((UserSearch.DataEntity.UinfoEntity.VarListEntity)mAdapter.getItem(position - 1)).getId()+
+                        "=================="+((UserSearch.DataEntity.UinfoEntity.VarListEntity)mAdapter.getItem(position - 1)).getNick());
+
+                bundle.putSerializable("UserInfo", (Serializable) mAdapter.getItem(position - 1));
+                intent.putExtra("Bundle", bundle);
+                startActivity(intent);
+            }
+        });
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    private void getData(final String word) {
+
+        RequestParams params = new RequestParams(AppConfig.Url.SEARCH);
+        params.addBodyParameter("keyword", word);
+        params.addBodyParameter("pageno", indexPage + "");
+        params.addBodyParameter("pagesize", "10");
+        params.addBodyParameter("querytype", "2");
+        params.addBodyParameter("Id", SpUtils.getInstance(mContext).getUserId());
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                LogUtils.d("========onSuccess========" + result);
+                Gson mGson = new Gson();
+                mList = mGson.fromJson(result, UserSearch.class);
+                if (null != mList.getData().getUinfo()) {
+                    mAdapter.addItem(mList.getData().getUinfo().getVarList());
+                    collect_nodata_rl.setVisibility(View.GONE);
+                } else {
+                    Toast.makeText(mContext, mList.getMsg(), Toast.LENGTH_LONG).show();
+                    collect_nodata_rl.setVisibility(View.VISIBLE);
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LogUtils.d("========onError========");
+                collect_nodata_rl.setVisibility(View.VISIBLE);
+                String format = getResources().getString(R.string.search_jieguo);
+                String result = String.format(format, word);
+                tv_errortext.setText(result);
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                mListView.onRefreshComplete();
+                mPullDownRefreshLayout.setRefreshing(false);
+                if (dialogProgress.isShowing()) {
+                    dialogProgress.dismiss();
+                }
+            }
+        });
+    }
+
+    public void onEventMainThread(final UserSearchEvent event) {
+        dialogProgress.show();
+        Log.d("========", "人物搜索" + event.word);
+        wordString = event.word;
+        mList = null;
+        indexPage = 1;
+        mAdapter.clear();
+        getData(event.word);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void lazyLoadData() {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        Log.d("========", "下拉刷新========");
+        mAdapter.clear();
+        mList = null;
+        indexPage = 1;
+        getData(wordString);
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase refreshView) {
+        LogUtils.d("========上拉加载。。。=========");
+        indexPage++;
+        getData(wordString);
+    }
+}

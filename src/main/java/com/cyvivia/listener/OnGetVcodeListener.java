@@ -1,0 +1,6 @@
+package com.cyvivia.listener;
+
+public interface OnGetVcodeListener {
+	void onGetVCodeSuccess(String msg);
+	void onGetVCodeFailure(String errMsg);
+}

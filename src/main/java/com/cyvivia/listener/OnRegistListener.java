@@ -1,0 +1,6 @@
+package com.cyvivia.listener;
+
+public interface OnRegistListener extends OnBaseListener {
+	
+	void registSuccess(String msg);
+}
