@@ -114,6 +114,9 @@ public class AppConfig {
 		public static String TRANSFER_JOIN_URL = BASEURL
 				+ "transfer_join.action";
 
+		// 上传文件(图片/语音/视频)
+		public static String UPLOAD = BASEURL + "upload.action";
+
 		// 余额提现
 		public static String USER_WITHDRAW = BASEURL + "user_withdraw.action";
 
