@@ -903,6 +903,18 @@ class Backend {
         return u == null ? null : str(u.id);
     }
 
+    void setIslock(String userId, int islock) {
+        User u = user(userId);
+        if (u != null) u.islock = islock;
+    }
+
+    void answerFeedback(String fbid, String answer) {
+        FbThread f = feedbacks.get(num(fbid));
+        if (f == null) return;
+        f.lasttime = now();
+        f.items.add(new String[]{"", answer, time(f.lasttime)});
+    }
+
     // ---------- 输出对象 ----------
 
     /** 用户；voiceObjects 为 true 时口音是 [{Id,name}]，否则是名称字符串 */

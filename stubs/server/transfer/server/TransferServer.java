@@ -96,6 +96,20 @@ public class TransferServer {
         }
     }
 
+    /** 测试用：设置用户的 islock（3 为禁言） */
+    public void setIslock(String userId, int islock) {
+        synchronized (backend) {
+            backend.setIslock(userId, islock);
+        }
+    }
+
+    /** 测试用：客服在反馈 fbid 里回复 */
+    public void answerFeedback(String fbid, String answer) {
+        synchronized (backend) {
+            backend.answerFeedback(fbid, answer);
+        }
+    }
+
     public static void main(String[] args) {
         TransferServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("TransferServer listening on 127.0.0.1:" + s.port());

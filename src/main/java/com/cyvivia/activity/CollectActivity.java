@@ -210,7 +210,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(String result) {
                 StoreListBean bean = new Gson().fromJson(result, StoreListBean.class);
                 if ("1".equals(bean.getResult())) {
-                    alllist.removeAll(alllist);
+                    if ("1".equals(pageno)) alllist.removeAll(alllist);
                     List<StoreListBean.Data.VarList> varlist = bean.getData().getVarList();
                     alllist.addAll(varlist);
                     updataData();
