@@ -1,26 +1,7 @@
 package com.cyvivia.domain;
 
 /**
- * 意见反馈提交返回 {result, msg}
+ * 意见反馈提交返回 {result, msg}，与 AddStoreBean 相同
  */
-public class AddFeedbackBean {
-
-    private String result;
-    private String msg;
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
+public class AddFeedbackBean extends AddStoreBean {
 }

@@ -1,8 +1,7 @@
 package com.cyvivia.record.video;
 
-import android.widget.Toast;
-
 import com.cyvivia.AppContext;
+import com.cyvivia.utils.UIUtils;
 
 /**
  * Toast工具类
@@ -10,6 +9,6 @@ import com.cyvivia.AppContext;
 public class ToastUtils {
 
     public static void showToast(String msg) {
-        Toast.makeText(AppContext.getContext(), msg, Toast.LENGTH_SHORT).show();
+        UIUtils.ToastMessage(AppContext.getContext(), msg);
     }
 }
