@@ -398,6 +398,7 @@ public class MoneyJobsTest extends AppTestCase {
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_personal_rb).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         PersonalCenterFragment center = null;
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -83,6 +83,8 @@ public class MoreScreensJobsTest extends AppTestCase {
         }
         // 个人中心显示收藏数
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_tab_personal_rb).performClick();
+        settle();
         TextView count = (TextView) main.get().findViewById(R.id.personal_center_shou_cang_tv);
         until(() -> "11".equals(count.getText().toString()));
 

@@ -74,7 +74,7 @@ public class StreamsJobsTest extends AppTestCase {
         }
         join(b, t.get(0), "1"); // 有人参与，最热排第一
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment gp = frag(main.getSupportFragmentManager(), R.id.main_viewpager, 0);
+        Fragment gp = tab(main, 0);
         ListView all = list(sub(gp, 0));
         subsShow(gp, pick(t, 0, 11, 10, 9, 8, 7, 6, 5, 4, 3));
         // 上拉加载下一页
@@ -107,7 +107,7 @@ public class StreamsJobsTest extends AppTestCase {
     @Test
     public void goPassEmptyAnswerShowsReload() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment all = sub(frag(main.getSupportFragmentManager(), R.id.main_viewpager, 0), 0);
+        Fragment all = sub(tab(main, 0), 0);
         View failure = all.getView().findViewById(R.id.load_failure_layout);
         waitUntil(() -> failure.getVisibility() == View.VISIBLE);
         String a = register("13800000001", "secret1");
@@ -129,7 +129,7 @@ public class StreamsJobsTest extends AppTestCase {
         join(b, t.get(0), "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.getWindow().getDecorView(), R.id.main_tab_square_rb);
-        Fragment sq = frag(main.getSupportFragmentManager(), R.id.main_viewpager, 1);
+        Fragment sq = tab(main, 1);
         ListView all = list(sub(sq, 0));
         waitIds(all, pick(t, 0, 10, 9, 8, 7, 6, 5, 4, 3, 2));
         View row = all.getAdapter().getView(all.getHeaderViewsCount(), null, all);
@@ -172,7 +172,7 @@ public class StreamsJobsTest extends AppTestCase {
         dismissDialogs();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.getWindow().getDecorView(), R.id.main_tab_task_rb);
-        Fragment tl = frag(main.getSupportFragmentManager(), R.id.main_viewpager, 2);
+        Fragment tl = tab(main, 2);
         TextView fc = (TextView) tl.getView().findViewById(R.id.fragment_task_list_fc_rb);
         TextView cy = (TextView) tl.getView().findViewById(R.id.fragment_task_list_cy_rb);
         waitUntil(() -> fc.getText().toString().equals("发出的任务(11)") && cy.getText().toString().equals("参与的任务(2)"));
@@ -205,8 +205,10 @@ public class StreamsJobsTest extends AppTestCase {
         loginAs("13800000002", "secret2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent open = null;
+        int[] tabs = {R.id.main_tab_gopass_rb, R.id.main_tab_square_rb, R.id.main_tab_task_rb};
         for (int i = 0; i < 3; i++) { // 去传递、广场、任务 三个 tab 的搜索按钮
-            frag(main.getSupportFragmentManager(), R.id.main_viewpager, i).getView()
+            tap(main.getWindow().getDecorView(), tabs[i]);
+            tab(main, i).getView()
                     .findViewById(R.id.toolbar_search_ib).performClick();
             open = shadowOf(main).getNextStartedActivity();
             assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
@@ -310,6 +312,10 @@ public class StreamsJobsTest extends AppTestCase {
 
     private static Fragment frag(FragmentManager fm, int pagerId, int i) {
         return fm.findFragmentByTag("android:switcher:" + pagerId + ":" + i);
+    }
+
+    private static Fragment tab(MainActivity main, int i) {
+        return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
     }
 
     private static Fragment sub(Fragment tab, int i) {

@@ -1,20 +1,15 @@
 package com.cyvivia.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
-import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import com.cyvivia.AppManager;
 import com.cyvivia.R;
-import com.cyvivia.adapter.TabAdapter;
 import com.cyvivia.fragment.GoPassFragment;
 import com.cyvivia.fragment.GoSquareFragment;
 import com.cyvivia.fragment.PersonalCenterFragment;
@@ -35,13 +30,13 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
-    @ViewInject(R.id.main_viewpager)
-    private ViewPager mPager;
     @ViewInject(R.id.main_tab_rg)
     private RadioGroup mTabGroup;
     @ViewInject(R.id.main_post_task_btn)
     private Button mPostTaskBtn;
 
+    private List<Fragment> mFragments;
+    private Fragment mCurrent;
     private long exitTime = 0;
 
     @Override
@@ -61,30 +56,49 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     protected void initData() {
-        List<Fragment> fragments = new ArrayList<>();
-        fragments.add(new GoPassFragment());
-        fragments.add(new GoSquareFragment());
-        fragments.add(new TaskListFragment());
-        fragments.add(new PersonalCenterFragment());
-        mPager.setAdapter(new TabAdapter(getSupportFragmentManager(), fragments));
-        mPager.setOffscreenPageLimit(3);
+        mFragments = new ArrayList<>();
+        mFragments.add(new GoPassFragment());
+        mFragments.add(new GoSquareFragment());
+        mFragments.add(new TaskListFragment());
+        mFragments.add(new PersonalCenterFragment());
         mTabGroup.check(R.id.main_tab_gopass_rb);
+    }
+
+    /**
+     * show/hide切换tab，第一次切到时才添加(BaseFragment.onHiddenChanged 触发 onVisible)
+     */
+    private void showTab(int index) {
+        Fragment target = mFragments.get(index);
+        if (target == mCurrent) {
+            return;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (mCurrent != null) {
+            ft.hide(mCurrent);
+        }
+        if (target.isAdded()) {
+            ft.show(target);
+        } else {
+            ft.add(R.id.main_content, target, String.valueOf(index));
+        }
+        ft.commit();
+        mCurrent = target;
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.main_tab_gopass_rb:
-                mPager.setCurrentItem(0, false);
+                showTab(0);
                 break;
             case R.id.main_tab_square_rb:
-                mPager.setCurrentItem(1, false);
+                showTab(1);
                 break;
             case R.id.main_tab_task_rb:
-                mPager.setCurrentItem(2, false);
+                showTab(2);
                 break;
             case R.id.main_tab_personal_rb:
-                mPager.setCurrentItem(3, false);
+                showTab(3);
                 break;
         }
     }
@@ -106,34 +120,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onBackPressed() {
         //2秒内连按两次返回键退出
         if (System.currentTimeMillis() - exitTime > 2000) {
-            Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+            UIUtils.ToastMessage(this, "再按一次退出程序");
             exitTime = System.currentTimeMillis();
         } else {
             AppManager.getAppManager().AppExit(this);
-        }
-    }
-
-    /**
-     * 不可滑动的ViewPager，只通过底部tab切换
-     */
-    public static class NoScrollViewPager extends ViewPager {
-
-        public NoScrollViewPager(Context context) {
-            super(context);
-        }
-
-        public NoScrollViewPager(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(MotionEvent ev) {
-            return false;
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent ev) {
-            return false;
         }
     }
 }
