@@ -197,7 +197,6 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
                     int fileType = msg.arg1;
                     String downUrl = (String) msg.obj;
                     LogUtils.d("上传成功!'");
-                    ToastUtils.showToast("获得奖金" + transfer.perprice + "元");
                     // 将文件的路径传给服务器端
                     String userId = SpUtils.getInstance(GoPassTaskDetailActivity.this).getUserId();
                     taskDetailController.commitToServer(userId, taskId, downUrl, fileType, voiceDuration,"");
@@ -551,6 +550,7 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
         if (uploadProgressDialog!=null && uploadProgressDialog.isShowing()){
             uploadProgressDialog.dismiss();
         }
+        UIUtils.ToastMessage(this, msg);
     }
 
     @Override
@@ -558,6 +558,7 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
         if (uploadProgressDialog!=null && uploadProgressDialog.isShowing()){
             uploadProgressDialog.dismiss();
         }
+        ToastUtils.showToast("获得奖金" + transfer.perprice + "元");
         SpUtils sp = SpUtils.getInstance(this);
         String avatar = sp.getAvatar();
         String nick = sp.getUserNam();

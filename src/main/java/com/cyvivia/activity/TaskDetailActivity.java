@@ -14,6 +14,7 @@ import com.cyvivia.R;
 import com.cyvivia.adapter.TaskDetailReplyAdapter;
 import com.cyvivia.domain.AddStoreBean;
 import com.cyvivia.domain.TaskDetail;
+import com.cyvivia.entities.TaskDetailResult;
 import com.cyvivia.entities.VarListEntity;
 import com.cyvivia.popup.TaskDetailPopup;
 import com.cyvivia.popup.TaskDetailReplyPopup;
@@ -228,6 +229,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     cyrs_tv.setText(data.getData().getTransfer().getJoinnum()+"");
                     cdzs_tv.setText(data.getData().getTransfer().getReqnum()+"");
                     sy_tv.setText(data.getData().getTransfer().getReqnum()-data.getData().getTransfer().getJoinnum()+"");
+                    taskDetailReplyAdapter.setData(mGson.fromJson(result, TaskDetailResult.class).data);
 
                 }else {
                     LogUtils.d("============="+data.getMsg());
