@@ -408,6 +408,8 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     private View center(MainActivity main) {
+        main.findViewById(R.id.main_tab_personal_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof PersonalCenterFragment) {
                 return f.getView();

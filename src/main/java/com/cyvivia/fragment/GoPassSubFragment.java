@@ -340,10 +340,10 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
         if (dialogProgress != null && dialogProgress.isShowing()) {
             dialogProgress.dismiss();
         }
-        if (pageno == 1){
-            mGoPassAdapter.clear();
-        }
         if (GoPassFragment.mCurrentPositon == pubtype) {
+            if (pageno == 1){
+                mGoPassAdapter.clear();
+            }
             mGoPassAdapter.addItem(transferListEntity.varList);
         }
         mPullDownRefreshLayout.setRefreshing(false);

@@ -316,10 +316,10 @@ public class GoSquareSubFragment extends BaseFragment implements
         if (dialogProgress != null && dialogProgress.isShowing()) {
             dialogProgress.dismiss();
         }
-        if (pageno == 1) {
-            mGoSquareAdapter.clear();
-        }
         if (GoSquareFragment.mCurrentPosition == pubtype) {
+            if (pageno == 1) {
+                mGoSquareAdapter.clear();
+            }
             mGoSquareAdapter.addItem(ltl.varList);
         }
         //下拉刷新控件回收
