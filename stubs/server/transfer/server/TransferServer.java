@@ -110,11 +110,6 @@ public class TransferServer {
         }
     }
 
-    public static void main(String[] args) {
-        TransferServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("TransferServer listening on 127.0.0.1:" + s.port());
-    }
-
     // ---------- 请求分发 ----------
 
     private void handle(HttpExchange ex) throws IOException {
@@ -139,12 +134,11 @@ public class TransferServer {
                     }
                 } else if (ct.toLowerCase(Locale.US).contains("urlencoded")) {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
-                    body = null;
                 }
                 String name = rest.substring(0, rest.length() - ".action".length());
                 Object answer;
                 synchronized (backend) {
-                    answer = "upload".equals(name) ? upload(params, parts, body) : backend.call(name, new Backend.P(params));
+                    answer = "upload".equals(name) ? upload(params, parts) : backend.call(name, new Backend.P(params));
                 }
                 int code = 200;
                 if (answer == null) {
@@ -160,7 +154,7 @@ public class TransferServer {
                 if (data == null) {
                     send(ex, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    sendFile(ex, data, contentType(rest));
+                    send(ex, 200, contentType(rest), data);
                 }
             } else if (rest.equals("share.html")) {
                 send(ex, 200, "text/html; charset=utf-8", sharePage(params.get("taskid")).getBytes(StandardCharsets.UTF_8));
@@ -182,11 +176,11 @@ public class TransferServer {
     }
 
     /**
-     * upload.action：multipart 的 name/type/file，或原始请求体（name/type 在查询串里）
+     * upload.action：multipart 的 name/type/file
      * type 0 图片 1 语音 2 视频
      */
-    private Object upload(Map<String, String> params, List<Part> parts, byte[] raw) {
-        byte[] data = parts.isEmpty() ? raw : null;
+    private Object upload(Map<String, String> params, List<Part> parts) {
+        byte[] data = null;
         String filename = null;
         for (Part p : parts) {
             if (p.filename != null && (data == null || "file".equals(p.name))) {
@@ -270,39 +264,8 @@ public class TransferServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         ex.getResponseBody().write(data);
-    }
-
-    /** 文件下载，支持单个 Range（音频播放器会用到） */
-    private static void sendFile(HttpExchange ex, byte[] data, String type) throws IOException {
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        String range = ex.getRequestHeaders().getFirst("Range");
-        Matcher m = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range == null ? "" : range.trim());
-        if (!m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
-            send(ex, 200, type, data);
-            return;
-        }
-        long len = data.length, start, end;
-        if (m.group(1).isEmpty()) {
-            start = Math.max(0, len - Long.parseLong(m.group(2)));
-            end = len - 1;
-        } else {
-            start = Long.parseLong(m.group(1));
-            end = m.group(2).isEmpty() ? len - 1 : Math.min(Long.parseLong(m.group(2)), len - 1);
-        }
-        if (start > end) {
-            ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
-            send(ex, 416, type, new byte[0]);
-            return;
-        }
-        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + len);
-        send(ex, 206, type, Arrays.copyOfRange(data, (int) start, (int) end + 1));
     }
 
     private static String contentType(String name) {

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cyvivia.entities.UserInfoEntity;
+import com.cyvivia.utils.SpUtils;
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -82,5 +87,14 @@ public abstract class AppTestCase {
         post("user_regist", "phone", phone, "password", password, "code", server.smsCode(phone, "1"),
                 "sex", "1", "regionid", "");
         return server.userIdByPhone(phone);
+    }
+
+    /** 注册（密码 123456）并像登录页那样把 user_login 的用户存入 SpUtils，返回 Id */
+    protected String login(String phone) throws Exception {
+        register(phone, "123456");
+        JSONObject data = post("user_login", "phone", phone, "password", "123456").getJSONObject("data");
+        SpUtils.getInstance(RuntimeEnvironment.getApplication())
+                .saveUserInfo(new Gson().fromJson(data.toString(), UserInfoEntity.class));
+        return data.getString("Id");
     }
 }

@@ -424,14 +424,6 @@ public class MoneyJobsTest extends AppTestCase {
 
     // ---------- 辅助 ----------
 
-    /** 注册并登录（存入 CDI_CONFIG），返回用户 Id */
-    private String login(String phone) throws Exception {
-        register(phone, "123456");
-        JSONObject data = post("user_login", "phone", phone, "password", "123456").getJSONObject("data");
-        SpUtils.getInstance(RuntimeEnvironment.getApplication())
-                .saveUserInfo(new Gson().fromJson(data.toString(), UserInfoEntity.class));
-        return data.getString("Id");
-    }
 
     private void saveLogin(String uid) {
         UserInfoEntity user = new UserInfoEntity();

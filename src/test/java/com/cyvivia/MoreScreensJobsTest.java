@@ -331,13 +331,6 @@ public class MoreScreensJobsTest extends AppTestCase {
 
     // ---------- 工具 ----------
 
-    /** 注册并像登录页那样把 user_login 的应答存入 SpUtils，返回 Id */
-    private String login(String phone) throws Exception {
-        register(phone, "123456");
-        JSONObject data = post("user_login", "phone", phone, "password", "123456").getJSONObject("data");
-        SpUtils.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(gson.fromJson(data.toString(), UserInfoEntity.class));
-        return data.getString("Id");
-    }
 
     /** 用余额发布一个 5 人、每条 1 元的任务，返回任务 */
     private JSONObject publish(String userId, int pubtype, String content) throws Exception {

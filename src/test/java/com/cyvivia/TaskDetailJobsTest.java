@@ -538,14 +538,6 @@ public class TaskDetailJobsTest extends AppTestCase {
         return AppConfig.Url.BASEURL + "upload/" + file;
     }
 
-    /** 注册并登录（把 user_login 的用户存进 SpUtils），返回 Id */
-    private String login(String phone) throws Exception {
-        String id = register(phone, "123456");
-        JSONObject user = post("user_login", "phone", phone, "password", "123456").getJSONObject("data");
-        SpUtils.getInstance(RuntimeEnvironment.getApplication())
-                .saveUserInfo(new Gson().fromJson(user.toString(), UserInfoEntity.class));
-        return id;
-    }
 
     /** 发布者用余额发布任务（每条 0.5 元），返回任务 Id */
     private String publish(String userId, int pubtype, int reqnum) throws Exception {

@@ -331,7 +331,7 @@ public class PostTaskActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("paytype", paytype + "");
         params.addBodyParameter("yue", money(yue));
         params.addBodyParameter("pay", money(pay));
-        params.addBodyParameter("regionid", AppContext.mCity == null ? "" : AppContext.mCity);
+        params.addBodyParameter("regionid", AppContext.mCity);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -23,12 +23,10 @@ import java.io.File;
  */
 public class TaskDetailController {
 
-    private Context mContext;
     private ITaskDetailView taskDetailView;
     private Gson gson;
 
     public TaskDetailController(Context context, ITaskDetailView taskDetailView) {
-        this.mContext = context;
         this.taskDetailView = taskDetailView;
         gson = new Gson();
     }

@@ -65,7 +65,6 @@ public class SpUtils {
                 .remove(AppConfig.UserInfo.STORESUM)
                 .remove(AppConfig.UserInfo.ISLOCK)
                 .remove(AppConfig.UserInfo.PASSWORD)
-                .remove(AppConfig.UserInfo.USER_INFO_ENTITY)
                 .commit();
     }
 

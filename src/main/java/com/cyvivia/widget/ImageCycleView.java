@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.cyvivia.utils.UIUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -55,7 +57,7 @@ public class ImageCycleView extends FrameLayout {
         mDotLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        lp.bottomMargin = dp(8);
+        lp.bottomMargin = UIUtils.dip2px(8);
         addView(mDotLayout, lp);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -78,9 +80,9 @@ public class ImageCycleView extends FrameLayout {
         mDotLayout.removeAllViews();
         for (int i = 0; i < mResIds.size(); i++) {
             View dot = new View(getContext());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(6), dp(6));
-            lp.leftMargin = dp(3);
-            lp.rightMargin = dp(3);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UIUtils.dip2px(6), UIUtils.dip2px(6));
+            lp.leftMargin = UIUtils.dip2px(3);
+            lp.rightMargin = UIUtils.dip2px(3);
             mDotLayout.addView(dot, lp);
         }
         mViewPager.setAdapter(new CyclePagerAdapter());
@@ -145,9 +147,6 @@ public class ImageCycleView extends FrameLayout {
         return super.dispatchTouchEvent(ev);
     }
 
-    private int dp(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
-    }
 
     private class CyclePagerAdapter extends PagerAdapter {
 

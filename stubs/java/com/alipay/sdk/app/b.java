@@ -7,7 +7,7 @@ import android.webkit.DownloadListener;
 /**
  * 替身：支付宝 SDK 的 app.b（SDK 在此无法获得）：网页里的下载交给系统打开。
  */
-final class b implements DownloadListener {
+class b implements DownloadListener {
 
     private final H5AuthActivity activity;
 

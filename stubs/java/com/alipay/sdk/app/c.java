@@ -1,26 +1,11 @@
 package com.alipay.sdk.app;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.webkit.DownloadListener;
-
 /**
- * 替身：支付宝 SDK 的 app.c（SDK 在此无法获得）：网页里的下载交给系统打开。
+ * 替身：支付宝 SDK 的 app.c（SDK 在此无法获得）：与 app.b 相同，网页里的下载交给系统打开。
  */
-final class c implements DownloadListener {
-
-    private final H5AuthActivity activity;
+final class c extends b {
 
     c(H5AuthActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (Exception e) {
-            // 没有可打开的应用
-        }
+        super(activity);
     }
 }

@@ -5,13 +5,14 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.cyvivia.utils.UIUtils;
 
 import java.io.File;
 
@@ -62,7 +63,7 @@ public class AudioRecordButton extends Button {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isRecording) {
-                    boolean cancel = event.getY() < -dp2px(DISTANCE_Y_CANCEL);
+                    boolean cancel = event.getY() < -UIUtils.dip2px(DISTANCE_Y_CANCEL);
                     if (cancel != isCancel) {
                         isCancel = cancel;
                         showHint();
@@ -161,7 +162,7 @@ public class AudioRecordButton extends Button {
             mHintTv.setTextColor(Color.WHITE);
             mHintTv.setBackgroundColor(0xaa000000);
             mHintTv.setGravity(Gravity.CENTER);
-            int padding = dp2px(20);
+            int padding = UIUtils.dip2px(20);
             mHintTv.setPadding(padding, padding, padding, padding);
             mDialog = new Dialog(getContext());
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -180,9 +181,6 @@ public class AudioRecordButton extends Button {
         }
     }
 
-    private int dp2px(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-    }
 
     public interface AudioFinishRecorderListener {
         void onFinished(float seconds, String filePath);

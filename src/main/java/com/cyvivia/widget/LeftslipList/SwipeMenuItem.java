@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-    private Context mContext;
     private String title;
     private int icon;
     private Drawable background;
@@ -17,7 +16,6 @@ public class SwipeMenuItem {
     private int width;
 
     public SwipeMenuItem(Context context) {
-        mContext = context;
     }
 
     public void setBackground(Drawable background) {
