@@ -24,8 +24,11 @@ public class CallDialog extends Dialog {
         super(context, theme);
     }
 
+    /**
+     * 标题加两个按钮的对话框 Builder，CustomDialog、TimePickerDialog 的 Builder 也沿用它
+     */
     public static class Builder {
-        private Context context;
+        protected Context context;
         private String title;
         private String positiveButtonText;
         private String negativeButtonText;
@@ -58,10 +61,18 @@ public class CallDialog extends Dialog {
         /**
          * 创建dialog
          */
-        public CallDialog create() {
+        public Dialog create() {
+            CallDialog dialog = new CallDialog(context, R.style.transparentFrameWindowStyle);
+            setContentView(dialog, R.layout.dialog_call_layout);
+            return dialog;
+        }
+
+        /**
+         * 填入布局，设置标题与两个按钮
+         */
+        protected View setContentView(final Dialog dialog, int layoutId) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final CallDialog dialog = new CallDialog(context, R.style.transparentFrameWindowStyle);
-            View layout = inflater.inflate(R.layout.dialog_call_layout, null);
+            View layout = inflater.inflate(layoutId, null);
             dialog.setCanceledOnTouchOutside(true);
 
             if (positiveButtonText != null) {
@@ -89,7 +100,7 @@ public class CallDialog extends Dialog {
             }
             dialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            return dialog;
+            return layout;
         }
     }
 }
