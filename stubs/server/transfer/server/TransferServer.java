@@ -3,6 +3,10 @@ package transfer.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +44,7 @@ public class TransferServer {
     private final ExecutorService executor;
     private final Backend backend = new Backend();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private int uploads; // 已上传的文件数
 
     /** multipart 的一段 */
     private static class Part {
@@ -118,6 +123,10 @@ public class TransferServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
+            if ("/help/help.html".equals(path)) { // 任务帮助页（TaskHelpActivity 的固定地址）
+                send(ex, 200, "text/html; charset=utf-8", HELP.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path == null || !path.startsWith("/transfer/")) {
                 send(ex, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -197,7 +206,7 @@ public class TransferServer {
         name = name == null ? "" : name.trim();
         name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1)
                 .replaceAll("[^A-Za-z0-9._-]", "_");
-        if (name.isEmpty() || name.startsWith(".")) name = System.nanoTime() + name;
+        name = (++uploads) + "_" + name; // 每次上传存在自己的地址下，同名文件不互相覆盖
         backend.files.put(dir + "/" + name, data);
         return Backend.ok("上传成功", Backend.map("url", BASE + "upload/" + dir + "/" + name));
     }
@@ -294,6 +303,13 @@ public class TransferServer {
             + "<li>提现前需验证绑定的手机号。</li><li>同一时间只能有一笔提现在处理中。</li>"
             + "<li>提现申请提交后将在1-3个工作日内到账（支付宝或银行卡）。</li></ol></body></html>";
 
+    private static final String HELP = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+            + "<meta name=\"viewport\" content=\"width=device-width\"><title>任务帮助</title></head><body>"
+            + "<h3>什么是任务</h3><p>任务是用户发布的一段文字，征集语音、图片或视频，每条回复付给参与者一笔奖金。</p>"
+            + "<h3>参与赚奖金</h3><p>在“去传递”“广场”里打开任务，录音、拍照或录像提交回复，提交成功后奖金计入余额，可申请提现。</p>"
+            + "<h3>发布与支付</h3><p>填写内容、类型、需要的条数和每条的价格，用余额、支付宝或微信支付总金额后任务即发布。</p>"
+            + "</body></html>";
+
     /** 任务分享页 */
     private String sharePage(String taskid) {
         Map<String, Object> t;
@@ -318,29 +334,16 @@ public class TransferServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** 生成小 PNG：qr 为 true 时是由文本决定的二维码样式图案，否则是由文本决定颜色的图标 */
-    static byte[] png(String text, boolean qr) {
+    /** 生成小 PNG：qr 为 true 时是文本的二维码（zxing 编码），否则是由文本决定颜色的图标 */
+    static byte[] png(String text, boolean qr) throws WriterException {
         Random r = new Random(text.hashCode());
         BufferedImage img;
         if (qr) {
-            int n = 21, s = 8, size = (n + 4) * s;
-            img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < n; y++) {
-                for (int x = 0; x < n; x++) {
-                    boolean dark = r.nextBoolean();
-                    int lx = x < 7 ? x : x - (n - 7), ly = y < 7 ? y : y - (n - 7);
-                    if (lx >= 0 && lx < 7 && ly >= 0 && ly < 7 && !(x >= 7 && y >= 7)) {
-                        int d = Math.max(Math.abs(lx - 3), Math.abs(ly - 3)); // 定位角
-                        dark = d == 3 || d <= 1;
-                    }
-                    for (int i = 0; i < s * s; i++) {
-                        img.setRGB((x + 2) * s + i % s, (y + 2) * s + i / s, dark ? 0x000000 : 0xffffff);
-                    }
-                }
-            }
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    if (x < 2 * s || y < 2 * s || x >= (n + 2) * s || y >= (n + 2) * s) img.setRGB(x, y, 0xffffff);
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
                 }
             }
         } else {

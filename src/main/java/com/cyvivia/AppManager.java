@@ -1,7 +1,6 @@
 package com.cyvivia;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,25 +37,5 @@ public class AppManager {
             }
         }
         activityStack.add(new WeakReference<>(activity));
-    }
-
-    /**
-     * 结束所有Activity
-     */
-    public synchronized void finishAllActivity() {
-        for (WeakReference<Activity> ref : activityStack) {
-            Activity a = ref.get();
-            if (a != null && !a.isFinishing()) {
-                a.finish();
-            }
-        }
-        activityStack.clear();
-    }
-
-    /**
-     * 退出应用
-     */
-    public void AppExit(Context context) {
-        finishAllActivity();
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +40,10 @@ import com.cyvivia.entities.UserInfoEntity;
 import com.cyvivia.record.video.LocalVideoPlayerActivity;
 import com.cyvivia.utils.SpUtils;
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -46,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -241,6 +248,7 @@ public class MoreScreensJobsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareTaskAndRecommendApp() throws Exception {
         String owner = register("13800000031", "123456");
         String me = login("13800000032");
@@ -254,7 +262,15 @@ public class MoreScreensJobsTest extends AppTestCase {
             share.findViewById(R.id.ib_share_to_wei_xin).performClick();
             return ShareSDK.getLastShared() != null && link.equals(ShareSDK.getLastShared().getUrl());
         });
-        until(() -> ((android.widget.ImageView) share.findViewById(R.id.iv_click_to_download)).getDrawable() != null);
+        until(() -> ((android.widget.ImageView) share.findViewById(R.id.iv_click_to_download)).getDrawable()
+                instanceof BitmapDrawable);
+        // 显示的二维码扫出来就是分享链接
+        Bitmap qr = ((BitmapDrawable) ((android.widget.ImageView) share.findViewById(R.id.iv_click_to_download))
+                .getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
         for (int id : new int[]{R.id.ib_share_to_peng_you_quan, R.id.ib_share_to_qq, R.id.ib_share_to_qzone}) {
             Platform.ShareParams before = ShareSDK.getLastShared();
             share.findViewById(id).performClick();

@@ -305,8 +305,11 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("V1.1", text(about, R.id.about_version_tv));
         TaskHelpActivity help = Robolectric.buildActivity(TaskHelpActivity.class).setup().get();
         assertEquals("任务帮助", text(help, R.id.toolbar_title_tv));
-        assertEquals("http://www.taskapp.example/help/help.html", shadowOf(
-                (WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
+        String helpUrl = shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("http://www.taskapp.example/help/help.html", helpUrl);
+        try (InputStream in = new URL(helpUrl).openStream()) { // 经代理到替身
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("参与赚奖金"));
+        }
         UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
         assertEquals("隐私政策", text(agreement, R.id.toolbar_title_tv));
         assertEquals("file:///android_asset/user_agreement.html", shadowOf(

@@ -29,7 +29,6 @@ import com.cyvivia.domain.UserSearch;
 import com.cyvivia.entities.UserInfoEntity;
 import com.cyvivia.fragment.GoPassFragment;
 import com.cyvivia.fragment.GoSquareFragment;
-import com.cyvivia.fragment.TaskListFragment;
 import com.cyvivia.utils.SpUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -38,13 +37,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,14 +54,6 @@ import java.util.List;
 public class StreamsJobsTest extends AppTestCase {
 
     private final Gson gson = new Gson();
-
-    @Before
-    public void firstTabs() {
-        // 当前 tab 是静态变量，新进程里为 0
-        GoPassFragment.mCurrentPositon = 0;
-        GoSquareFragment.mCurrentPosition = 0;
-        TaskListFragment.mCurrentPosition = 0;
-    }
 
     @Test
     public void goPassStream() throws Exception {
@@ -76,7 +67,7 @@ public class StreamsJobsTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment gp = tab(main, 0);
         ListView all = list(sub(gp, 0));
-        subsShow(gp, pick(t, 0, 11, 10, 9, 8, 7, 6, 5, 4, 3));
+        waitIds(all, pick(t, 0, 11, 10, 9, 8, 7, 6, 5, 4, 3));
         // 上拉加载下一页
         ((PullToRefreshBase.OnRefreshListener) sub(gp, 0)).onRefresh(ptr(sub(gp, 0).getView()));
         waitIds(all, pick(t, 0, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
@@ -86,7 +77,7 @@ public class StreamsJobsTest extends AppTestCase {
         waitIds(all, pick(t, 0, 12, 11, 10, 9, 8, 7, 6, 5, 4));
         // 排序：最新
         sortNewest(gp);
-        subsShow(gp, pick(t, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3));
+        waitIds(all, pick(t, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3));
         // 语音、图片、视频 tab 只显示该类任务
         tap(gp.getView(), R.id.fragment_sub_voice_rb);
         waitIds(list(sub(gp, 1)), pick(t, 12, 9, 8, 7, 6, 5, 4, 3, 2, 1));
@@ -102,6 +93,46 @@ public class StreamsJobsTest extends AppTestCase {
         waitIds(list(sub(gp, 0)), pick(t, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3));
         closeAd(gp);
         assertFalse(GoPassFragment.isShowAd);
+    }
+
+    @Test
+    public void typePagesShowTheirOwnType() throws Exception {
+        String a = register("13800000001", "secret1");
+        server.addMoney(a, 100);
+        List<String> t = new ArrayList<>(); // t0..t20 语音，t21 图片，都同步到广场
+        for (int i = 0; i < 22; i++) {
+            t.add(pub(a, i == 21 ? 2 : 1, 1, "任务" + i));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tabs = {R.id.main_tab_gopass_rb, R.id.main_tab_square_rb};
+        for (int i = 0; i < 2; i++) { // 去传递、广场
+            tap(main.getWindow().getDecorView(), tabs[i]);
+            Fragment tab = tab(main, i);
+            ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.fragment_sub_pager);
+            // 滑动（不点）到语音页：只显示语音任务
+            pager.setCurrentItem(1, true);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            waitIds(list(sub(tab, 1)), pick(t, 20, 19, 18, 17, 16, 15, 14, 13, 12, 11));
+            pager.setCurrentItem(0, true);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // 全部上拉到第三页，去图片页再回来：重新显示第一页，没有加载失败
+            ListView all = list(sub(tab, 0));
+            for (int n : new int[]{20, 22}) {
+                ((PullToRefreshBase.OnRefreshListener) sub(tab, 0)).onRefresh(ptr(sub(tab, 0).getView()));
+                waitUntil(() -> ids(all).size() == n);
+            }
+            tap(tab.getView(), R.id.fragment_sub_pic_rb);
+            waitIds(list(sub(tab, 2)), pick(t, 21));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pager.computeScroll(); // 没有绘制，由测试推动滚动的最后两帧：全部页的视图被销毁
+            pager.computeScroll();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(sub(tab, 0).getView());
+            tap(tab.getView(), R.id.fragment_sub_all_rb);
+            Thread.sleep(300); // 让这次发出的请求都应答完
+            waitIds(list(sub(tab, 0)), pick(t, 21, 20, 19, 18, 17, 16, 15, 14, 13, 12));
+            assertEquals(View.GONE, sub(tab, 0).getView().findViewById(R.id.load_failure_layout).getVisibility());
+        }
     }
 
     @Test
@@ -137,7 +168,7 @@ public class StreamsJobsTest extends AppTestCase {
         ((PullToRefreshBase.OnRefreshListener) sub(sq, 0)).onRefresh(ptr(sub(sq, 0).getView()));
         waitIds(all, pick(t, 0, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
         sortNewest(sq);
-        subsShow(sq, pick(t, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
+        waitIds(all, pick(t, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
         tap(sq.getView(), R.id.fragment_sub_voice_rb); // 切到广场时已预先加载过的子页
         waitIds(list(sub(sq, 1)), pick(t, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0));
         tap(sq.getView(), R.id.fragment_sub_video_rb);
@@ -355,15 +386,6 @@ public class StreamsJobsTest extends AppTestCase {
             waitUntil(() -> ids(lv).equals(want));
         } catch (AssertionError e) {
             assertEquals(want, ids(lv));
-        }
-    }
-
-    /** 已建好的各子页（ViewPager 只保留相邻页）都显示这些行：避免旧的应答晚到 */
-    private void subsShow(Fragment tab, List<String> want) throws Exception {
-        for (int i = 0; i < 4; i++) {
-            if (sub(tab, i) != null && sub(tab, i).getView() != null) {
-                waitIds(list(sub(tab, i)), want);
-            }
         }
     }
 

@@ -244,8 +244,10 @@ public class TaskDetailJobsTest extends AppTestCase {
         assertEquals("获得奖金0.5元", ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.pic_gallery_layout).isEnabled());
         JSONObject reply = detail(task).getJSONArray("varList").getJSONObject(0);
-        assertTrue(reply.getString("attachment").contains("/upload/image/gallery.png"));
-        assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()), get(reply.getString("attachment"))));
+        String galleryUrl = reply.getString("attachment");
+        assertTrue(galleryUrl.contains("/upload/image/"));
+        byte[] galleryBytes = Files.readAllBytes(image.toPath());
+        assertTrue(Arrays.equals(galleryBytes, get(galleryUrl)));
 
         // 点我的图片：看图页显示并可缩放
         a.findViewById(R.id.pic_pub_image_iv).performClick();
@@ -263,6 +265,9 @@ public class TaskDetailJobsTest extends AppTestCase {
         photo.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(before * 2.5f, scale(photo), 0.01);
+        // 保存：本地图片也能保存
+        b.findViewById(R.id.save_photo_btn_layout).performClick();
+        waitUntil(() -> "图片保存成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         // 拍照：相机把照片写到应用给的地址
         String task2 = publish(pub, 2, 2);
@@ -279,8 +284,24 @@ public class TaskDetailJobsTest extends AppTestCase {
         shadowOf(c).receiveResult(capture.intent, Activity.RESULT_OK, null);
         waitUntil(() -> c.findViewById(R.id.item_task_detail_pic_layout).isShown());
         reply = detail(task2).getJSONArray("varList").getJSONObject(0);
-        assertTrue(reply.getString("attachment").endsWith("/upload/image/" + photoFile.getName()));
+        assertTrue(reply.getString("attachment").contains("/upload/image/"));
         assertTrue(Arrays.equals(Files.readAllBytes(photoFile.toPath()), get(reply.getString("attachment"))));
+
+        // 再从相册选一张同名（内容不同）的图片：存在自己的地址，第一张不被覆盖
+        String task3 = publish(pub, 2, 2);
+        GoPassTaskDetailActivity d = openTask(task3);
+        d.findViewById(R.id.pic_gallery_layout).performClick();
+        pick = shadowOf(d).getNextStartedActivityForResult();
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = image.getPath();
+        shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitUntil(() -> d.findViewById(R.id.item_task_detail_pic_layout).isShown());
+        String otherUrl = detail(task3).getJSONArray("varList").getJSONObject(0).getString("attachment");
+        assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()), get(otherUrl)));
+        assertTrue(Arrays.equals(galleryBytes, get(galleryUrl)));
     }
 
     @Test

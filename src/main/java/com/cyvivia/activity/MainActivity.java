@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
-import com.cyvivia.AppManager;
 import com.cyvivia.R;
 import com.cyvivia.fragment.GoPassFragment;
 import com.cyvivia.fragment.GoSquareFragment;
@@ -37,7 +36,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private List<Fragment> mFragments;
     private Fragment mCurrent;
-    private long exitTime = 0;
 
     @Override
     protected void setLayoutPadding() {
@@ -113,17 +111,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     startActivity(new Intent(this, PostTaskActivity.class));
                 }
                 break;
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        //2秒内连按两次返回键退出
-        if (System.currentTimeMillis() - exitTime > 2000) {
-            UIUtils.ToastMessage(this, "再按一次退出程序");
-            exitTime = System.currentTimeMillis();
-        } else {
-            AppManager.getAppManager().AppExit(this);
         }
     }
 }

@@ -78,8 +78,8 @@ public class PictureBrowseActivity extends BaseActivity {
         RequestParams params = new RequestParams(imageUrl);
         LogUtils.d("========ImgUrl============" + imageUrl);
         final String path = Environment.getExternalStorageDirectory().toString() + "/DCIM/cdi/image/";
-        // file name: the part of the URL after "image/", without the query string
-        final File saveFile = new File(path + imageUrl.split("image/")[1].split("\\u003F")[0]);
+        // file name: the last part of the URL or local path, without the query string
+        final File saveFile = new File(path + new File(imageUrl.split("\\u003F")[0]).getName());
         if (!isInsideFolder(new File(path), saveFile)) {
             return;
         }

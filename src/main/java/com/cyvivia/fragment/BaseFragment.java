@@ -72,7 +72,6 @@ public abstract class BaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isPrepared) {
             onVisible();
-            isLoaded = false; // 各子页按当前tab取数据，每次切到该页都重新加载
             lazyLoad();
         }
     }

@@ -137,7 +137,7 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         pageno = 1;
         String userId = SpUtils.getInstance(mActivity).getUserId();
-        transferListPresenter.getTransferList(GoPassFragment.mCurrentPositon, userId,
+        transferListPresenter.getTransferList(tag, userId,
                 GO_PASS_FLAG, ordertype + "", pageno + "", pagesize + "");
     }
 
@@ -146,6 +146,7 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
         dialogProgress = new DialogProgress(mActivity);
         dialogProgress.setMessage("加载中...");
         dialogProgress.show();
+        pageno = 1;
         getData();
 
         isFirstShow = true;
@@ -154,7 +155,7 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
     // 获取网络数据
     private void getData() {
         String userId = SpUtils.getInstance(mActivity).getUserId();
-        transferListPresenter.getTransferList(GoPassFragment.mCurrentPositon, userId,
+        transferListPresenter.getTransferList(tag, userId,
                 GO_PASS_FLAG, ordertype + "", pageno + "", pagesize + "");
     }
 
@@ -340,10 +341,10 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
         if (dialogProgress != null && dialogProgress.isShowing()) {
             dialogProgress.dismiss();
         }
-        if (GoPassFragment.mCurrentPositon == pubtype) {
-            if (pageno == 1){
-                mGoPassAdapter.clear();
-            }
+        if (pageno == 1){
+            mGoPassAdapter.clear();
+        }
+        if (tag == pubtype) {
             mGoPassAdapter.addItem(transferListEntity.varList);
         }
         mPullDownRefreshLayout.setRefreshing(false);

@@ -198,6 +198,7 @@ public class GoSquareSubFragment extends BaseFragment implements
         dialogProgress = new DialogProgress(mActivity);
         dialogProgress.setMessage("加载中...");
         dialogProgress.show();
+        pageno = 1;
         getData();
         isFirstShow = true;
     }
@@ -211,7 +212,7 @@ public class GoSquareSubFragment extends BaseFragment implements
      */
     private void getData() {
         String userId = SpUtils.getInstance(mActivity).getUserId();
-        transferListPresenter.getTransferList(GoSquareFragment.mCurrentPosition, userId, GO_SQUARE_FLAG, ordertype + "", pageno + "", pagesize + "");
+        transferListPresenter.getTransferList(tag, userId, GO_SQUARE_FLAG, ordertype + "", pageno + "", pagesize + "");
 
     }
 
@@ -316,10 +317,10 @@ public class GoSquareSubFragment extends BaseFragment implements
         if (dialogProgress != null && dialogProgress.isShowing()) {
             dialogProgress.dismiss();
         }
-        if (GoSquareFragment.mCurrentPosition == pubtype) {
-            if (pageno == 1) {
-                mGoSquareAdapter.clear();
-            }
+        if (pageno == 1) {
+            mGoSquareAdapter.clear();
+        }
+        if (tag == pubtype) {
             mGoSquareAdapter.addItem(ltl.varList);
         }
         //下拉刷新控件回收

@@ -132,7 +132,7 @@ public class TaskListSubFragment extends BaseFragment implements
 	private void getData() {
 		String userId = SpUtils.getInstance(mActivity).getUserId();
 		if (!TextUtils.isEmpty(userId)) {
-			taskListController.transferAndOwner(userId, TaskListFragment.mCurrentPosition + 1, pageno, pagesize);
+			taskListController.transferAndOwner(userId, tag + 1, pageno, pagesize);
 		} else {
 			if (dialogProgress != null && dialogProgress.isShowing()) {
 				dialogProgress.dismiss();
@@ -231,7 +231,7 @@ public class TaskListSubFragment extends BaseFragment implements
 		if (pageno == 1) {
 			mTaskAdapter.clear();
 		}
-		if ((TaskListFragment.mCurrentPosition + 1) == querytype) {
+		if ((tag + 1) == querytype) {
 			mTaskAdapter.addItem(data.varList);
 		}
 		/* 下拉刷新的布局需要关闭刷新动画.已经下拉刷到了,可以上拉刷新 */

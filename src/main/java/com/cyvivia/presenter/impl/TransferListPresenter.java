@@ -9,9 +9,11 @@ import com.cyvivia.view.ITransferListView;
 /**
  * 需求列表获取数据
  */
-public class TransferListPresenter implements ITransferListPresenter {
+public class TransferListPresenter implements ITransferListPresenter, OnTransferListListener {
     private ITransferListView mTransferListView;
     private final TransferListModel transferListModel;
+
+    private int pubtype;
 
     public TransferListPresenter(ITransferListView view) {
         this.mTransferListView = view;
@@ -19,18 +21,18 @@ public class TransferListPresenter implements ITransferListPresenter {
     }
 
     @Override
-    public void getTransferList(final int pubtype, String userid, String querytype, String ordertype, String pageno, String pagesize) {
-        // 每个请求带回自己的 pubtype，先后发出的请求可能乱序返回
-        transferListModel.getTransferList(pubtype + "", userid, querytype, ordertype, pageno, pagesize, new OnTransferListListener() {
-            @Override
-            public void onSuccess(TransferListEntity transferListEntity) {
-                mTransferListView.returnData(pubtype, transferListEntity);
-            }
+    public void getTransferList(int pubtype, String userid, String querytype, String ordertype, String pageno, String pagesize) {
+        this.pubtype = pubtype;
+        transferListModel.getTransferList(pubtype + "", userid, querytype, ordertype, pageno, pagesize, this);
+    }
 
-            @Override
-            public void onFailure(String failureMsg) {
-                mTransferListView.onFailure(failureMsg);
-            }
-        });
+    @Override
+    public void onSuccess(TransferListEntity transferListEntity) {
+        mTransferListView.returnData(pubtype, transferListEntity);
+    }
+
+    @Override
+    public void onFailure(String failureMsg) {
+        mTransferListView.onFailure(failureMsg);
     }
 }
