@@ -336,7 +336,6 @@ public class TransferServer {
 
     /** 生成小 PNG：qr 为 true 时是文本的二维码（zxing 编码），否则是由文本决定颜色的图标 */
     static byte[] png(String text, boolean qr) throws WriterException {
-        Random r = new Random(text.hashCode());
         BufferedImage img;
         if (qr) {
             BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
@@ -347,6 +346,7 @@ public class TransferServer {
                 }
             }
         } else {
+            Random r = new Random(text.hashCode());
             int size = 96, color = java.awt.Color.HSBtoRGB(r.nextFloat(), 0.6f, 0.8f) & 0xffffff;
             img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < size; y++) {

@@ -229,18 +229,11 @@ public class TaskDetailJobsTest extends AppTestCase {
         // 相册
         String task = publish(pub, 2, 2);
         GoPassTaskDetailActivity a = openTask(task);
-        a.findViewById(R.id.pic_gallery_layout).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(0, pick.requestCode);
         File image = new File(a.getCacheDir(), "gallery.png");
         try (OutputStream out = new FileOutputStream(image)) {
             png(out);
         }
-        Gallery.path = image.getPath();
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        waitUntil(() -> a.findViewById(R.id.item_task_detail_pic_layout).isShown());
+        replyFromGallery(a, image);
         assertEquals("获得奖金0.5元", ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.pic_gallery_layout).isEnabled());
         JSONObject reply = detail(task).getJSONArray("varList").getJSONObject(0);
@@ -289,16 +282,10 @@ public class TaskDetailJobsTest extends AppTestCase {
 
         // 再从相册选一张同名（内容不同）的图片：存在自己的地址，第一张不被覆盖
         String task3 = publish(pub, 2, 2);
-        GoPassTaskDetailActivity d = openTask(task3);
-        d.findViewById(R.id.pic_gallery_layout).performClick();
-        pick = shadowOf(d).getNextStartedActivityForResult();
         try (OutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = image.getPath();
-        shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        waitUntil(() -> d.findViewById(R.id.item_task_detail_pic_layout).isShown());
+        replyFromGallery(openTask(task3), image);
         String otherUrl = detail(task3).getJSONArray("varList").getJSONObject(0).getString("attachment");
         assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()), get(otherUrl)));
         assertTrue(Arrays.equals(galleryBytes, get(galleryUrl)));
@@ -580,6 +567,18 @@ public class TaskDetailJobsTest extends AppTestCase {
                 new Intent().putExtra("task_id", taskId)).setup().get();
         waitUntil(() -> text(a, R.id.item_cdzs_tv).length() > 0);
         return a;
+    }
+
+    /** 点相册，选中 image，等我的图片回复显示 */
+    private void replyFromGallery(GoPassTaskDetailActivity a, File image) throws Exception {
+        a.findViewById(R.id.pic_gallery_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(0, pick.requestCode);
+        Gallery.path = image.getPath();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitUntil(() -> a.findViewById(R.id.item_task_detail_pic_layout).isShown());
     }
 
     /** 按住录音 3 秒再松开；测试扮演麦克风，写下录音机要写的文件 */
