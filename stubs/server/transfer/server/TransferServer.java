@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -45,6 +46,7 @@ public class TransferServer {
     private final Backend backend = new Backend();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private int uploads; // 已上传的文件数
+    private final Map<String, String> answersOnce = new ConcurrentHashMap<>(); // 测试用：接口名 -> 下一次的原样应答
 
     /** multipart 的一段 */
     private static class Part {
@@ -115,6 +117,11 @@ public class TransferServer {
         }
     }
 
+    /** 测试用：name.action 的下一次请求原样回答 body（例如坏的 JSON、缺字段的应答） */
+    public void answerOnce(String name, String body) {
+        answersOnce.put(name, body);
+    }
+
     // ---------- 请求分发 ----------
 
     private void handle(HttpExchange ex) throws IOException {
@@ -145,6 +152,11 @@ public class TransferServer {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
                 }
                 String name = rest.substring(0, rest.length() - ".action".length());
+                String once = answersOnce.remove(name);
+                if (once != null) {
+                    send(ex, 200, "application/json; charset=utf-8", once.getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 Object answer;
                 synchronized (backend) {
                     answer = "upload".equals(name) ? upload(params, parts) : backend.call(name, new Backend.P(params));
