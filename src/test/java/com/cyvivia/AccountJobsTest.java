@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,17 +21,23 @@ import com.cyvivia.activity.FindPwdActivity;
 import com.cyvivia.activity.LoginActivity;
 import com.cyvivia.activity.RegistActivity;
 import com.cyvivia.activity.UserAgreementActivity;
+import com.cyvivia.activity.WelcomeActivity;
+import com.cyvivia.entities.UserInfoEntity;
+import com.cyvivia.listener.ShareLoginOnClickListener;
 import com.cyvivia.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.qq.QQ;
 
 /**
  * 账号：登录、第三方登录、注册、找回密码，经真实页面和后台替身
@@ -74,7 +81,16 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(a.isFinishing());
         assertEquals(id, SpUtils.getInstance(a).getUserId());
         assertEquals(PHONE, storedPref("phone"));
-        assertEquals("secret1", storedPref("password"));
+        assertEquals("null", storedPref("password")); // 不保存明文密码
+    }
+
+    @Test
+    public void backOnSplashOpensNothing() throws Exception {
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test
@@ -137,6 +153,16 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(str(R.string.auth_error), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+
+        // 平台资料里没有性别：照常完成
+        UserInfoEntity[] got = new UserInfoEntity[1];
+        Handler h = new Handler(Looper.getMainLooper(), m -> {
+            got[0] = (UserInfoEntity) m.obj;
+            return true;
+        });
+        new ShareLoginOnClickListener(a, h).onComplete(new QQ(), Platform.ACTION_USER_INFOR, new HashMap<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, got[0].sex);
     }
 
     @Test

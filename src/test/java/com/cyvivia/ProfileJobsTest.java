@@ -227,6 +227,9 @@ public class ProfileJobsTest extends AppTestCase {
         chooser.findViewById(R.id.toolbar_left_ib).performClick();
         Intent chosen = shadowOf(chooser).getResultIntent();
         assertEquals("1,3,4,", chosen.getStringExtra("lanuageId"));
+        View reused = grid.getAdapter().getView(5, grid.getChildAt(0), grid); // 行被复用：勾选随口音
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.iv_select).getVisibility());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(3, reused, grid).findViewById(R.id.iv_select).getVisibility());
         assertEquals("修改成功！", toast(() -> shadowOf(info).receiveResult(select, Activity.RESULT_OK, chosen)));
         assertEquals("\t普通话\t四川话\t东北话", text(info, R.id.tv_lanuage));
 
@@ -252,6 +255,7 @@ public class ProfileJobsTest extends AppTestCase {
             assertEquals(c[3], toast(() -> modify.findViewById(R.id.modify_commit_btn).performClick()));
         }
         assertTrue(modify.isFinishing());
+        assertFalse(modify.getSharedPreferences("CDI_CONFIG", 0).contains("password")); // 不保存明文密码
         assertEquals(0, post("user_login", "phone", "13800000005", "password", "oldpw1").getInt("result"));
 
         SpUtils.getInstance(modify).clear();

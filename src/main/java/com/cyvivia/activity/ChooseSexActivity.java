@@ -146,7 +146,7 @@ public class ChooseSexActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFinished() {
-                dialogProgress.dismiss();
+                progressDialog.dismiss();
             }
         });
     }

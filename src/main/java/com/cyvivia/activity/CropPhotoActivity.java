@@ -64,8 +64,11 @@ public class CropPhotoActivity extends BaseActivity implements View.OnClickListe
                 File file = PhotoUtils.newCropFile();
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                    out.close();
+                    try {
+                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     UIUtils.ToastMessage(this, R.string.crop_photo_fail);
                     finish();

@@ -150,6 +150,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         find_get_vcode.setEnabled(true);
         UIUtils.ToastMessage(this,errorMsg);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerForTimeLimit.removeCallbacks(runnable);
+    }
     /**
      *重置密码
      * @param phone 手机号
@@ -178,7 +184,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(FindPwdActivity.this,"失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String phone = getIntent().getStringExtra("phone");
         if(!TextUtils.isEmpty(phone)){
             user_phone_et.setText(phone);
-            user_pwd_et.setFocusable(true);
+            user_pwd_et.requestFocus();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.cyvivia.activity;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -103,9 +102,6 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                     JSONObject jobj = new JSONObject(result);
                     Toast.makeText(ModifyPwdActivity.this, jobj.optString("msg"), Toast.LENGTH_SHORT).show();
                     if (jobj.optInt("result") == 1) {
-                        //保存新密码
-                        SharedPreferences sp = getSharedPreferences("CDI_CONFIG", MODE_PRIVATE);
-                        sp.edit().putString(AppConfig.UserInfo.PASSWORD, npwd).commit();
                         finish();
                     }
                 } catch (JSONException e) {

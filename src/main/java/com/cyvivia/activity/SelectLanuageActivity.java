@@ -105,6 +105,7 @@ public class SelectLanuageActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("=====onError========="+ex.getMessage());
+                UIUtils.ToastMessage(SelectLanuageActivity.this, "加载失败");
             }
 
             @Override

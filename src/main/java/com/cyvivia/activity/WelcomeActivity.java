@@ -75,4 +75,10 @@ public class WelcomeActivity extends BaseActivity {
     protected void initData() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -22,6 +22,7 @@ public class SelectLanuageAdapter extends CommonAdapter<Lanuage> {
         TextView select = vh.getView(R.id.tv_text);
         select.setText(item.getName());
         final ImageView iv_select = vh.getView(R.id.iv_select);
+        iv_select.setVisibility(item.isSelect() ? View.VISIBLE : View.INVISIBLE);
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,6 +59,7 @@ public class ShareLoginOnClickListener implements View.OnClickListener, Platform
 	public void onClick(View v) {
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("正在授权...");
+		progressDialog.show();
 		switch (v.getId()) {
 		case R.id.qq_login_ib:
 			Platform qq = ShareSDK.getPlatform(QQ.NAME);
@@ -153,7 +154,7 @@ public class ShareLoginOnClickListener implements View.OnClickListener, Platform
 
 	private int getSex(String gender) {
 		int sex = 2;
-		if (gender.equals("m") || gender.equals("男") || gender.equals("M") || gender.equals("Male") || gender.equals("male")) {
+		if (gender != null && (gender.equals("m") || gender.equals("男") || gender.equals("M") || gender.equals("Male") || gender.equals("male"))) {
 			sex = 1;
 		}
 		return sex;

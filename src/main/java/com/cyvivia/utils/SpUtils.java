@@ -47,7 +47,6 @@ public class SpUtils {
                 .putString(AppConfig.UserInfo.MONEY, String.valueOf(user.money))
                 .putString(AppConfig.UserInfo.STORESUM, String.valueOf(user.storesum))
                 .putInt(AppConfig.UserInfo.ISLOCK, user.islock)
-                .putString(AppConfig.UserInfo.PASSWORD, user.password)
                 .commit();
     }
 

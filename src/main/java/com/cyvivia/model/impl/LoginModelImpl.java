@@ -36,7 +36,6 @@ public class LoginModelImpl implements ILoginModel {
                 LoginResult loginResult = gson.fromJson(result, LoginResult.class);
                 if (loginResult.result == 1) {//登陆成功
                     loginListener.onSuccess();
-                    loginResult.data.password = password;
                     SpUtils.getInstance(UIUtils.getContext()).saveUserInfo(loginResult.data);
                 } else {
                     loginListener.onError(loginResult.msg);

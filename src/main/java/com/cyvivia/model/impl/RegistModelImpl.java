@@ -30,7 +30,7 @@ public class RegistModelImpl implements IRegistModel {
         params.addBodyParameter("password", password);
         params.addBodyParameter("code", yzm);
         params.addBodyParameter("sex", gender);
-        params.addBodyParameter("regionid", "");
+        params.addBodyParameter("regionid", address);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
