@@ -259,10 +259,22 @@ public class MoneyJobsTest extends AppTestCase {
         shadowOf(apply).receiveResult(choose.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         setText(apply, R.id.edit_money, "5");
 
+        final String phone = "13900000006";
+        // 校验验证码时断网、应答坏了：进度框都要关掉
+        server.answerOnce("checkcode", "{bad json");
+        for (boolean online : new boolean[] {false, true}) {
+            setOnline(online);
+            apply.findViewById(R.id.btn_commit).performClick();
+            Dialog bind = ShadowDialog.getLatestDialog();
+            ((EditText) bind.findViewById(R.id.et_phonenum)).setText(phone);
+            ((EditText) bind.findViewById(R.id.et_code)).setText("1");
+            bind.findViewById(R.id.positiveButton).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+
         apply.findViewById(R.id.btn_commit).performClick();
         Dialog bind = ShadowDialog.getLatestDialog();
         assertTrue(bind instanceof BindPhoneDialog);
-        final String phone = "13900000006";
         ((EditText) bind.findViewById(R.id.et_phonenum)).setText(phone);
         bind.findViewById(R.id.tv_getCode).performClick();
         waitUntil(() -> server.smsCode(phone, "4") != null);
@@ -276,6 +288,22 @@ public class MoneyJobsTest extends AppTestCase {
         Dialog captcha = ShadowDialog.getLatestDialog();
         assertTrue(captcha instanceof CaptchaDialog);
         assertEquals(phone, text(captcha.findViewById(R.id.et_phonenum)));
+    }
+
+    @Test
+    public void balanceLoadFailureShownAndWithdrawBlocked() throws Exception {
+        login("13800000010");
+        // 断网、坏 JSON、缺 result、缺 data、缺 userinfo
+        for (String answer : new String[] {null, "{bad json", "{\"data\":{}}", "{\"result\":\"1\"}",
+                "{\"result\":\"1\",\"data\":{}}"}) {
+            setOnline(answer != null);
+            if (answer != null) {
+                server.answerOnce("go_withdraw", answer);
+            }
+            MyBalanceActivity balance = Robolectric.buildActivity(MyBalanceActivity.class).setup().get();
+            expectToast("加载失败");
+            assertFalse(balance.findViewById(R.id.btn_withdraw).isEnabled());
+        }
     }
 
     @Test
@@ -414,6 +442,12 @@ public class MoneyJobsTest extends AppTestCase {
         assertEquals(new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(new Date()),
                 text(bills.findViewById(R.id.title_month_tv)));
         assertTrue(rowText(list, 0), rowText(list, 0).contains("[发布任务]") && rowText(list, 0).contains("[-1.0]"));
+        // 断网时上拉加载失败要提示，再上拉仍取第 2 页
+        setOnline(false);
+        ptr.setRefreshing(false);
+        bills.onRefresh(ptr);
+        expectToast("加载失败");
+        setOnline(true);
         ptr.setRefreshing(false);
         bills.onRefresh(ptr);
         waitUntil(() -> rows(list) == 12);

@@ -129,6 +129,7 @@ public class AddAliPayActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("========onError==========");
+                Toast.makeText(AddAliPayActivity.this, "更新失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -177,6 +178,7 @@ public class AddAliPayActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("========onError==========");
+                Toast.makeText(AddAliPayActivity.this, "添加失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override

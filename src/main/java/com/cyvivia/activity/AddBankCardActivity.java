@@ -162,6 +162,7 @@ public class AddBankCardActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("========onError==========");
+                Toast.makeText(AddBankCardActivity.this, "更新失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -213,6 +214,7 @@ public class AddBankCardActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("========onError==========");
+                Toast.makeText(AddBankCardActivity.this, "添加失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -296,6 +296,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e, false);
                 }
 
             }
@@ -345,6 +346,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e, false);
                 }
             }
 
@@ -352,6 +354,9 @@ public class ApplyWithdrawActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("========onError==========" + ex.getMessage());
                 Toast.makeText(ApplyWithdrawActivity.this, "验证失败！", Toast.LENGTH_LONG).show();
+                if (dialogProgress.isShowing()) {
+                    dialogProgress.dismiss();
+                }
             }
 
             @Override
@@ -394,6 +399,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e, false);
                 }
 
             }
@@ -444,14 +450,14 @@ public class ApplyWithdrawActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    onError(e, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("=========onError=======");
-
+                Toast.makeText(ApplyWithdrawActivity.this, "提现失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override

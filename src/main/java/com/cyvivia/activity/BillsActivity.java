@@ -97,6 +97,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
         });
         //设置适配器
         mAdapter = new BillsListAdapter(this);
+        mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -107,7 +108,6 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
 
     private void updataData() {
         mAdapter.clear();
-        mListView.setAdapter(mAdapter);
         mAdapter.addItem(alllist);
         title_month_tv.setText(DateUtils.getDateYD());
     }
@@ -160,7 +160,10 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(BillsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                if (!pageno.equals("1")) {
+                    BillsActivity.this.pageno--;
+                }
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvivia.AppConfig;
 import com.cyvivia.R;
@@ -105,7 +106,7 @@ public class MyBalanceActivity extends BaseActivity {
                     JSONObject object = new JSONObject(result);
                     Gson mGson = new Gson();
 
-                    JSONObject jobjs = object.optJSONObject("data");
+                    JSONObject jobjs = object.getJSONObject("data");
                     JSONObject jobj = jobjs.optJSONObject("account");
                     JSONObject obj = jobjs.optJSONObject("userinfo");
                     GoWithdraw.DataEntity data = new GoWithdraw.DataEntity();
@@ -132,7 +133,7 @@ public class MyBalanceActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                if (Integer.parseInt(goWithdraw.getResult()) == 1) {
+                if ("1".equals(goWithdraw.getResult()) && goWithdraw.getData().getUserinfo() != null) {
                     tvMoney.setText("￥" + goWithdraw.getData().getUserinfo().getMoney());
                     if (goWithdraw.getData().getHaswaitcash().equals("1")) {
                         LogUtils.d("========有正在提现============");
@@ -145,12 +146,16 @@ public class MyBalanceActivity extends BaseActivity {
 
                 } else {
                     LogUtils.d("======查询失败！========" + goWithdraw.getMsg());
+                    onError(null, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("=======onError========");
+                Toast.makeText(MyBalanceActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                btnWithdraw.setEnabled(false);
+                btnWithdraw.setBackgroundResource(R.drawable.btn_shape_bg_black);
             }
 
             @Override

@@ -362,4 +362,10 @@ public class PostTaskActivity extends BaseActivity implements View.OnClickListen
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PaymentPopup.instance = null;
+    }
 }

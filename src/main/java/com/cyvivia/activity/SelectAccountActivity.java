@@ -187,6 +187,7 @@ public class SelectAccountActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("==========onError===========" + ex.getMessage());
+                Toast.makeText(SelectAccountActivity.this, "删除失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -226,6 +227,7 @@ public class SelectAccountActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("======onError======" + ex.getMessage());
+                Toast.makeText(SelectAccountActivity.this, "加载失败", Toast.LENGTH_LONG).show();
             }
 
             @Override

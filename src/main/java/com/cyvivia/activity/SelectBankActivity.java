@@ -124,6 +124,10 @@ public class SelectBankActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("==========onError===========");
+                Toast.makeText(SelectBankActivity.this, "加载失败", Toast.LENGTH_LONG).show();
+                if (indexPage > 1) {
+                    indexPage--;
+                }
             }
 
             @Override

@@ -118,6 +118,10 @@ public class WithdrawRecordActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("=======onError===========");
+                Toast.makeText(WithdrawRecordActivity.this, "加载失败", Toast.LENGTH_LONG).show();
+                if (indexPage > 1) {
+                    indexPage--;
+                }
             }
 
             @Override

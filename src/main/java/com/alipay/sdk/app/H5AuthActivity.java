@@ -110,7 +110,7 @@ public class H5AuthActivity extends Activity
 		{
 			try
 			{
-				Method localMethod1 = this.webView.getClass().getMethod("removeJavascriptInterface", new Class[0]);
+				Method localMethod1 = this.webView.getClass().getMethod("removeJavascriptInterface", new Class[] { String.class });
 				if (localMethod1 != null)
 				{
 					Object[] arrayOfObject2 = new Object[1];
