@@ -129,6 +129,12 @@ public class CaptchaDialog extends Dialog {
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.setCanceledOnTouchOutside(true);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					handlerForTimeLimit.removeCallbacks(runnable);
+				}
+			});
 			phoneNum=(TextView) layout.findViewById(R.id.et_phonenum);
 			captcha=(EditText) layout.findViewById(R.id.et_code);
 			
