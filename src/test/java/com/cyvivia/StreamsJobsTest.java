@@ -224,6 +224,49 @@ public class StreamsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void failedPullsStopAndReloadHidesFailure() throws Exception {
+        String a = register("13800000001", "secret1");
+        server.addMoney(a, 100);
+        for (int i = 0; i < 11; i++) {
+            pub(a, 1, 1, "任务" + i);
+        }
+        loginAs("13800000001", "secret1"); // 去传递不显示自己的任务：再注册一个发布者
+        String b = register("13800000002", "secret2");
+        server.addMoney(b, 100);
+        for (int i = 0; i < 11; i++) {
+            pub(b, 1, 1, "乙的任务" + i);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tabs = {R.id.main_tab_gopass_rb, R.id.main_tab_square_rb, R.id.main_tab_task_rb};
+        for (int i = 0; i < 3; i++) { // 去传递、广场、我的任务
+            tap(main.getWindow().getDecorView(), tabs[i]);
+            Fragment f = i < 2 ? sub(tab(main, i), 0) : tasks(tab(main, 2), 0);
+            ListView lv = list(f);
+            waitUntil(() -> ids(lv).size() == 10);
+            // 断网时上拉、下拉都失败：两个刷新控件复位，显示加载失败
+            setOnline(false);
+            PullToRefreshListView up = ptr(f.getView());
+            android.support.v4.widget.SwipeRefreshLayout down = (android.support.v4.widget.SwipeRefreshLayout)
+                    f.getView().findViewById(R.id.fragment_sub_pull_down_layout);
+            View failure = f.getView().findViewById(R.id.load_failure_layout);
+            up.setRefreshing(false);
+            ((PullToRefreshBase.OnRefreshListener) f).onRefresh(up);
+            down.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+            waitUntil(() -> failure.getVisibility() == View.VISIBLE && !up.isRefreshing() && !down.isRefreshing());
+            // 联网后下拉成功：收起加载失败
+            setOnline(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+            waitUntil(() -> failure.getVisibility() == View.GONE && ids(lv).size() == 10);
+            if (i < 2) { // 点广告头、底部加载行：不进详情
+                lv.performItemClick(null, 1, 0);
+                lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+                assertNull(shadowOf(main).getNextStartedActivity());
+            }
+        }
+    }
+
+    @Test
     public void search() throws Exception {
         String a = register("13800000001", "secret1"), b = register("13800000002", "secret2");
         post("user_update", "userid", a, "nick", "阿明");

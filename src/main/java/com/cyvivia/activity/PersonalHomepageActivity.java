@@ -63,6 +63,7 @@ public class PersonalHomepageActivity extends BaseActivity implements SwipeRefre
     private int selectType = 1;
     private String userId = "";
     private int count = 0;
+    private Callback.Cancelable cancelable; //进行中的请求
     @Override
     protected void setLayoutPadding() {
         findViewById(R.id.layout).setPadding(0, UIUtils.getStatusBarHeight(), 0, 0);
@@ -176,13 +177,16 @@ public class PersonalHomepageActivity extends BaseActivity implements SwipeRefre
 
     //获取数据
     private void getPub() {
+        if (indexPage == 1 && cancelable != null) { //切换或刷新：丢弃上一次未完成的请求
+            cancelable.cancel();
+        }
         RequestParams params = new RequestParams(AppConfig.Url.TRANSFER_OWNER_URL);
         params.addBodyParameter("userid", userId);
         params.addBodyParameter("querytype", "" + selectType);
         LogUtils.d("=======selectType========"+selectType);
         params.addBodyParameter("pageno", "" + indexPage);
 
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d("==================" + result);
@@ -207,6 +211,9 @@ public class PersonalHomepageActivity extends BaseActivity implements SwipeRefre
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("=======onError======" + ex.getMessage());
+                if (indexPage > 1) {
+                    indexPage--;
+                }
             }
 
             @Override

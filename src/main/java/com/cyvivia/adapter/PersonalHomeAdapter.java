@@ -44,6 +44,7 @@ public class PersonalHomeAdapter extends CommonAdapter<TransferOwner.DataEntity.
             item_task_pb.setMax(item.getReqnum());
             item_task_pb.setProgress(item.getJoinnum());
             item_right_arrow_tv.setImageResource(R.mipmap.wancheng);
+            item_type_tv.setImageResource(0);
         } else {
             item_finish_time_tv.setVisibility(View.GONE);
             item_reward_tv.setTextColor(UIUtils.getColor(R.color.color_org));
@@ -51,15 +52,16 @@ public class PersonalHomeAdapter extends CommonAdapter<TransferOwner.DataEntity.
             item_sy_tv.setTextColor(UIUtils.getColor(R.color.color_org));
             item_task_pb.setMax(item.getReqnum());
             item_task_pb.setProgress(item.getJoinnum());
+            item_right_arrow_tv.setImageResource(R.mipmap.right_arrow);
             switch (item.getPubtype()) {
                 case 1:
-                    item_right_arrow_tv.setImageResource(R.mipmap.item_voice_v);
+                    item_type_tv.setImageResource(R.mipmap.item_voice_v);
                     break;
                 case 2:
-                    item_right_arrow_tv.setImageResource(R.mipmap.item_pic_v);
+                    item_type_tv.setImageResource(R.mipmap.item_pic_v);
                     break;
                 case 3:
-                    item_right_arrow_tv.setImageResource(R.mipmap.item_video_v);
+                    item_type_tv.setImageResource(R.mipmap.item_video_v);
                     break;
             }
         }

@@ -114,11 +114,11 @@ public class TransferOwner {
                 this.region = region;
             }
 
-            public void setTotalmoney(int totalmoney) {
+            public void setTotalmoney(double totalmoney) {
                 this.totalmoney = totalmoney;
             }
 
-            public void setJoinmoney(int joinmoney) {
+            public void setJoinmoney(double joinmoney) {
                 this.joinmoney = joinmoney;
             }
 

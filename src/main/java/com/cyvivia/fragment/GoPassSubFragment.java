@@ -315,6 +315,9 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int headerViewsCount = mHeadListView.getHeaderViewsCount();
 
+        if (position < headerViewsCount || position - headerViewsCount >= mGoPassAdapter.getCount()) {
+            return; // 广告头、加载行
+        }
         VarListEntity varListEntity = mGoPassAdapter.getItem(position - headerViewsCount);
         Intent intent = new Intent(mActivity, GoPassTaskDetailActivity.class);
         intent.putExtra("task_id", varListEntity.Id);
@@ -335,6 +338,9 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
             }
 
             isFirstShow =false;
+        }
+        if (transferListEntity.varList != null && transferListEntity.varList.size() > 0) {
+            mLoadFailureLayout.setVisibility(View.GONE);
         }
 
 
@@ -358,6 +364,11 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
         if (dialogProgress != null && dialogProgress.isShowing()) {
             dialogProgress.dismiss();
         }
+        if (pageno > 1) {
+            pageno--;
+        }
         mLoadFailureLayout.setVisibility(View.VISIBLE);
+        mPullDownRefreshLayout.setRefreshing(false);
+        mListView.onRefreshComplete();
     }
 }

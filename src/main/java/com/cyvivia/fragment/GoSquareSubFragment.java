@@ -299,6 +299,9 @@ public class GoSquareSubFragment extends BaseFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LogUtils.d("===================" + position);
         int headerViewsCount = mHeadListView.getHeaderViewsCount();
+        if (position < headerViewsCount || position - headerViewsCount >= mGoSquareAdapter.getCount()) {
+            return; // 广告头、加载行
+        }
         VarListEntity varListEntity = mGoSquareAdapter.getItem(position - headerViewsCount);
         Intent intent = new Intent(mActivity, TaskDetailActivity2.class);
         intent.putExtra("task_id", varListEntity.Id);
@@ -313,6 +316,9 @@ public class GoSquareSubFragment extends BaseFragment implements
                 mLoadFailureLayout.setVisibility(View.VISIBLE);
             }
             isFirstShow = false;
+        }
+        if (ltl.varList != null && ltl.varList.size() > 0) {
+            mLoadFailureLayout.setVisibility(View.GONE);
         }
         if (dialogProgress != null && dialogProgress.isShowing()) {
             dialogProgress.dismiss();
@@ -333,7 +339,12 @@ public class GoSquareSubFragment extends BaseFragment implements
         if (dialogProgress != null && dialogProgress.isShowing()) {
             dialogProgress.dismiss();
         }
+        if (pageno > 1) {
+            pageno--;
+        }
         mLoadFailureLayout.setVisibility(View.VISIBLE);
+        mPullDownRefreshLayout.setRefreshing(false);
+        mListView.onRefreshComplete();
     }
 
     @Override

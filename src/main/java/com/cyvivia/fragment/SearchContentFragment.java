@@ -49,6 +49,7 @@ public class SearchContentFragment extends BaseFragment implements SwipeRefreshL
     private int indexPage = 1;
     private String wordString = "";
     private ThemeSearch mList;
+    private Callback.Cancelable cancelable; //进行中的搜索请求
     protected DialogProgress dialogProgress;
     @ViewInject(R.id.collect_nodata_rl)
     private RelativeLayout collect_nodata_rl;
@@ -113,6 +114,9 @@ public class SearchContentFragment extends BaseFragment implements SwipeRefreshL
         mList = null;
         indexPage = 1;
         mAdapter.clear();
+        if (cancelable != null) { //新的搜索：丢弃上一次的请求
+            cancelable.cancel();
+        }
         getData(wordString);
     }
 
@@ -124,7 +128,7 @@ public class SearchContentFragment extends BaseFragment implements SwipeRefreshL
         params.addBodyParameter("pagesize", "10");
         params.addBodyParameter("querytype", "1");
         params.addBodyParameter("Id", SpUtils.getInstance(mContext).getUserId());
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d("========onSuccess========" + result);
@@ -143,8 +147,12 @@ public class SearchContentFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("========onError========");
+                if (indexPage > 1) { //加载更多失败：退回页号，不遮住已有结果
+                    indexPage--;
+                    return;
+                }
                 collect_nodata_rl.setVisibility(View.VISIBLE);
-                String format = getResources().getString(R.string.search_jieguo);
+                String format = UIUtils.getString(R.string.search_jieguo);
                 String result = String.format(format, word);
                 tv_errortext.setText(result);
             }

@@ -56,6 +56,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
     private int indexPage = 1;
     private String wordString = "";
     private UserSearch mList;
+    private Callback.Cancelable cancelable; //进行中的搜索请求
 
 
     @Override
@@ -121,7 +122,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         params.addBodyParameter("pagesize", "10");
         params.addBodyParameter("querytype", "2");
         params.addBodyParameter("Id", SpUtils.getInstance(mContext).getUserId());
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        cancelable = x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d("========onSuccess========" + result);
@@ -140,8 +141,12 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("========onError========");
+                if (indexPage > 1) { //加载更多失败：退回页号，不遮住已有结果
+                    indexPage--;
+                    return;
+                }
                 collect_nodata_rl.setVisibility(View.VISIBLE);
-                String format = getResources().getString(R.string.search_jieguo);
+                String format = UIUtils.getString(R.string.search_jieguo);
                 String result = String.format(format, word);
                 tv_errortext.setText(result);
             }
@@ -169,6 +174,9 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         mList = null;
         indexPage = 1;
         mAdapter.clear();
+        if (cancelable != null) { //新的搜索：丢弃上一次的请求
+            cancelable.cancel();
+        }
         getData(event.word);
     }
 

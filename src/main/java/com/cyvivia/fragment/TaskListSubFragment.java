@@ -137,7 +137,12 @@ public class TaskListSubFragment extends BaseFragment implements
 			if (dialogProgress != null && dialogProgress.isShowing()) {
 				dialogProgress.dismiss();
 			}
+			if (pageno > 1) {
+				pageno--;
+			}
 			mLoadFailureLayout.setVisibility(View.VISIBLE);
+			mPullDownRefreshLayout.setRefreshing(false);
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -225,6 +230,9 @@ public class TaskListSubFragment extends BaseFragment implements
 			}
 			isFirstShow = false;
 		}
+		if (data.varList != null && data.varList.size() > 0) {
+			mLoadFailureLayout.setVisibility(View.GONE);
+		}
 		if (dialogProgress != null && dialogProgress.isShowing()) {
 			dialogProgress.dismiss();
 		}
@@ -244,7 +252,12 @@ public class TaskListSubFragment extends BaseFragment implements
 		if (dialogProgress != null && dialogProgress.isShowing()) {
 			dialogProgress.dismiss();
 		}
+		if (pageno > 1) {
+			pageno--;
+		}
 		mLoadFailureLayout.setVisibility(View.VISIBLE);
+		mPullDownRefreshLayout.setRefreshing(false);
+		mListView.onRefreshComplete();
 	}
 
 }
