@@ -181,6 +181,8 @@ public class TaskDetailJobsTest extends AppTestCase {
         bad.findViewById(R.id.re_load_tv).performClick();
         assertFalse(bad.findViewById(R.id.load_failure_layout).isShown());
         waitUntil(() -> bad.findViewById(R.id.load_failure_layout).isShown());
+        menu(bad, R.id.popup_ju_bao_layout); // 详情没有加载：举报不崩溃
+        assertNull(shadowOf(bad).getNextStartedActivity());
     }
 
     @Test
@@ -233,6 +235,11 @@ public class TaskDetailJobsTest extends AppTestCase {
         try (OutputStream out = new FileOutputStream(image)) {
             png(out);
         }
+        // 图库不返回结果：不崩溃，不上传
+        a.findViewById(R.id.pic_gallery_layout).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://none/images/7")));
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(a, "uploadProgressDialog")).isShowing());
         replyFromGallery(a, image);
         assertEquals("获得奖金0.5元", ShadowToast.getTextOfLatestToast());
         assertFalse(a.findViewById(R.id.pic_gallery_layout).isEnabled());
@@ -413,8 +420,9 @@ public class TaskDetailJobsTest extends AppTestCase {
                     "filetype", "1", "secends", String.valueOf(i + 1), "thumb", "");
         }
         TaskListFragment.mCurrentPosition = 0; // 从“发出的任务”打开
-        TaskDetailActivity2 a = Robolectric.buildActivity(TaskDetailActivity2.class,
-                new Intent().putExtra("task_id", task)).setup().get();
+        ActivityController<TaskDetailActivity2> c = Robolectric.buildActivity(TaskDetailActivity2.class,
+                new Intent().putExtra("task_id", task)).setup();
+        TaskDetailActivity2 a = c.get();
         TaskDetailReplyAdapter adapter = replies(a);
         waitUntil(() -> adapter.getCount() == 10);
         assertEquals("11", text(a, R.id.item_cyrs_tv));
@@ -422,8 +430,15 @@ public class TaskDetailJobsTest extends AppTestCase {
         assertEquals("语音", text(a, R.id.task_detal_type_tv));
         assertEquals("11", ((TextView) row(a, 0).findViewById(R.id.voice_duration_tv)).getText().toString());
 
-        // 上拉加载第 2 页
-        a.onRefresh((PullToRefreshListView) a.findViewById(R.id.task_detail_list_view)); // 上拉手势识别后的回调
+        // 上拉加载第 2 页；断网失败时提示并收起，页码不前进
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.task_detail_list_view);
+        setOnline(false);
+        list.setRefreshing(false); // 上拉松手：进入刷新状态，再回调 onRefresh
+        a.onRefresh(list);
+        waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.isRefreshing());
+        setOnline(true);
+        a.onRefresh(list); // 上拉手势识别后的回调
         waitUntil(() -> adapter.getCount() == 11);
         assertEquals(users[0], adapter.getItem(10).userid);
 
@@ -456,13 +471,20 @@ public class TaskDetailJobsTest extends AppTestCase {
         assertEquals(Arrays.asList(pinned, "2", adapter.getItem(0).userid), Arrays.asList(
                 report.getStringExtra("task_id"), report.getStringExtra("tasktype"), report.getStringExtra("userid")));
 
-        // 播放语音回复（地址由播放器直接读取）
+        // 播放语音回复（地址由播放器直接读取，在后台准备，主线程不等）；页面暂停后回来仍能播放
         String url = adapter.getItem(0).attachment;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        row(a, 0).findViewById(R.id.play_record_voice_layout).performClick();
-        MediaPlayer mp = ReflectionHelpers.getField(adapter, "mp");
-        assertTrue(mp.isPlaying());
-        assertEquals(DataSource.toDataSource(url), shadowOf(mp).getDataSource());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 500));
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            row(a, 0).findViewById(R.id.play_record_voice_layout).performClick();
+            assertEquals(now, SystemClock.uptimeMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            MediaPlayer mp = ReflectionHelpers.getField(adapter, "mp");
+            assertTrue(mp.isPlaying());
+            assertEquals(DataSource.toDataSource(url), shadowOf(mp).getDataSource());
+            shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // 像真机那样检查状态
+            c.pause().resume();
+        }
 
         // 任务菜单（TaskDetailPopup2）：收藏、举报、分享
         a.findViewById(R.id.toolbar_right_tv).performClick();
@@ -538,6 +560,40 @@ public class TaskDetailJobsTest extends AppTestCase {
                 text(a, R.id.item_sy_tv)));
         waitUntil(() -> replies(a).getCount() == 1);
         assertEquals("138****0002", ((TextView) row(a, 0).findViewById(R.id.tv_username)).getText().toString());
+
+        // 任务菜单：收藏、举报、分享
+        menu(a, R.id.popup_shou_cang_layout);
+        waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        menu(a, R.id.popup_ju_bao_layout);
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(Arrays.asList(task, "1", pub), Arrays.asList(report.getStringExtra("task_id"),
+                report.getStringExtra("tasktype"), report.getStringExtra("userid")));
+        menu(a, R.id.popup_share_layout);
+        assertEquals(task, ((TransferEntity) shadowOf(a).getNextStartedActivity().getSerializableExtra("transfer")).Id);
+    }
+
+    @Test
+    public void myTaskDetailLoadFailureIsToldAndRecovers() throws Exception {
+        String pub = login("13800000001");
+        String task = publish(pub, 1, 2);
+        post("transfer_join", "userid", register("13800000002", "123456"), "taskid", task, "attachment",
+                fileUrl("voice/r.amr"), "filetype", "1", "secends", "2", "thumb", "");
+        TaskListFragment.mCurrentPosition = 0;
+        setOnline(false);
+        ActivityController<TaskDetailActivity2> c = Robolectric.buildActivity(TaskDetailActivity2.class,
+                new Intent().putExtra("task_id", task)).setup();
+        TaskDetailActivity2 a = c.get();
+        waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // 详情没有加载：举报不崩溃
+        menu(a, R.id.popup_ju_bao_layout);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // 恢复网络后上拉：加载第一页
+        setOnline(true);
+        a.onRefresh((PullToRefreshListView) a.findViewById(R.id.task_detail_list_view));
+        waitUntil(() -> replies(a).getCount() == 1);
+        assertEquals("2", ((TextView) row(a, 0).findViewById(R.id.voice_duration_tv)).getText().toString());
+        c.pause().stop();
     }
 
     // ---------- 帮助 ----------

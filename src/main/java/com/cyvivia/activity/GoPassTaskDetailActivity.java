@@ -307,12 +307,10 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
                         mp.prepare();
                         //播放
                         mp.start();
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                         e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        play_record_voice_iv.setImageResource(R.mipmap.yuyin3);
+                        UIUtils.ToastMessage(this, "播放失败");
                     }
 
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -390,12 +388,10 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
                         mp.prepare();
                         //播放
                         mp.start();
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                         e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        play_record_voice_iv_my.setImageResource(R.mipmap.yuyin3);
+                        UIUtils.ToastMessage(this, "播放失败");
                     }
 
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -515,11 +511,13 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
 
                 break;
             case 2:
-                Intent intent = new Intent(this, ReportActivity.class);
-                intent.putExtra("task_id", transfer.Id);
-                intent.putExtra("tasktype","1");
-                intent.putExtra("userid", transfer.userid);
-                startActivity(intent);
+                if (transfer != null) {
+                    Intent intent = new Intent(this, ReportActivity.class);
+                    intent.putExtra("task_id", transfer.Id);
+                    intent.putExtra("tasktype","1");
+                    intent.putExtra("userid", transfer.userid);
+                    startActivity(intent);
+                }
                 break;
         }
 
@@ -612,8 +610,11 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
                         Uri selectImageUri = data.getData();
                         String[] pojo = {MediaStore.Images.Media.DATA};
                         Cursor cursor = managedQuery(selectImageUri, pojo, null, null, null);
+                        //图库可能不返回结果或没有路径列
+                        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
+                            break;
+                        }
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
                         // mImagePath用于保存照片的绝对路径名
                         mImagePath = cursor.getString(columnIndex);
                         if (!TextUtils.isEmpty(mImagePath)) {
@@ -686,6 +687,7 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(GoPassTaskDetailActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

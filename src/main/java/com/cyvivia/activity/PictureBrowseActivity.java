@@ -114,6 +114,7 @@ public class PictureBrowseActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(PictureBrowseActivity.this, "图片保存失败！", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -1,6 +1,8 @@
 package com.cyvivia.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.ImageButton;
@@ -14,7 +16,9 @@ import com.cyvivia.R;
 import com.cyvivia.adapter.TaskDetailReplyAdapter;
 import com.cyvivia.domain.AddStoreBean;
 import com.cyvivia.domain.TaskDetail;
+import com.cyvivia.entities.TaskDetailEntity;
 import com.cyvivia.entities.TaskDetailResult;
+import com.cyvivia.entities.TransferEntity;
 import com.cyvivia.entities.VarListEntity;
 import com.cyvivia.popup.TaskDetailPopup;
 import com.cyvivia.popup.TaskDetailReplyPopup;
@@ -34,7 +38,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 @ContentView(R.layout.activity_task_detail)
-public class TaskDetailActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener, TaskDetailReplyPopup.OnShouCangListener {
+public class TaskDetailActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener, TaskDetailReplyPopup.OnShouCangListener, TaskDetailPopup.OnTaskListener {
 
     @ViewInject(R.id.toolbar_left_ib)
     private ImageButton mReturnBtn;
@@ -83,6 +87,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     private TaskDetail data = null;
 
+    private TransferEntity transfer;
+
     private TaskDetailReplyAdapter taskDetailReplyAdapter;
 
 
@@ -100,6 +106,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         mRightBtn.setCompoundDrawablePadding(UIUtils.dip2px(5));
 
         mReturnBtn.setOnClickListener(this);
+        mRightBtn.setOnClickListener(this);
         mTiltle.setText(R.string.task_detail);
 
         initRefreshListView();
@@ -229,7 +236,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     cyrs_tv.setText(data.getData().getTransfer().getJoinnum()+"");
                     cdzs_tv.setText(data.getData().getTransfer().getReqnum()+"");
                     sy_tv.setText(data.getData().getTransfer().getReqnum()-data.getData().getTransfer().getJoinnum()+"");
-                    taskDetailReplyAdapter.setData(mGson.fromJson(result, TaskDetailResult.class).data);
+                    TaskDetailEntity entity = mGson.fromJson(result, TaskDetailResult.class).data;
+                    transfer = entity.transfer;
+                    taskDetailReplyAdapter.setData(entity);
 
                 }else {
                     LogUtils.d("============="+data.getMsg());
@@ -305,6 +314,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(TaskDetailActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -317,4 +327,35 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         });
 
    }
+
+    @Override
+    public void taskListener(int position) {
+        switch (position) {
+            case 1:
+                //收藏
+                add_store(SpUtils.getInstance(this).getUserId(), getIntent().getStringExtra("taskid"), "4", AppConfig.Url.ADD_STORE);
+                break;
+            case 2:
+                //举报
+                if (transfer != null) {
+                    Intent intent = new Intent(this, ReportActivity.class);
+                    intent.putExtra("task_id", transfer.Id);
+                    intent.putExtra("tasktype", "1");
+                    intent.putExtra("userid", transfer.userid);
+                    startActivity(intent);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void showShareListener() {
+        if (transfer != null) {
+            Intent intent = new Intent(this, ShareActivity.class);
+            Bundle b = new Bundle();
+            b.putSerializable("transfer", transfer);
+            intent.putExtras(b);
+            startActivity(intent);
+        }
+    }
 }

@@ -220,8 +220,9 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         //根据人员id 以及任务id 获得任务详情的信息
-
-        pageno++;
+        if (mlist != null) {//第一页还没有加载成功时重新加载第一页
+            pageno++;
+        }
         taskDetailController.loadTaskDetailData(taskId, SpUtils.getInstance(this).getUserId(), myjoin, pageno, 10);
     }
 
@@ -271,14 +272,20 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
         }
         if (pageno == 1) {
             taskDetailReplyAdapter.setData(data);
-        } else {//关闭刷新
-            mListView.onRefreshComplete();
         }
+        mListView.onRefreshComplete();//关闭刷新
     }
 
     @Override
     public void onFailure(String failureMsg) {
-
+        if (dialogProgress != null && dialogProgress.isShowing()) {
+            dialogProgress.dismiss();
+        }
+        if (pageno != 1) {//加载下一页失败，页码退回
+            pageno--;
+        }
+        mListView.onRefreshComplete();
+        UIUtils.ToastMessage(this, failureMsg);
     }
 
     @Override
@@ -353,7 +360,7 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(TaskDetailActivity2.this, "收藏失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -369,6 +376,7 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     private void del_join(String userid, String Id,String taskid, String url) {
+        final VarListEntity item = deleteItem;//应答到来前 deleteItem 可能已换成别的回复
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("Id", Id);
@@ -378,6 +386,7 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
             public void onSuccess(String result) {
                 AddStoreBean bean = new Gson().fromJson(result, AddStoreBean.class);
                 if("1".equals(bean.getResult())){
+                    deleteItem = item;
                     updateData();
                 }
                 Toast.makeText(TaskDetailActivity2.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -385,7 +394,7 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(TaskDetailActivity2.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -408,11 +417,13 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
                 break;
             case 2:
                 //举报
-                Intent intent = new Intent(this, ReportActivity.class);
-                intent.putExtra("task_id", transfer.Id);
-                intent.putExtra("tasktype", "1");
-                intent.putExtra("userid", transfer.userid);
-                startActivity(intent);
+                if (transfer != null) {
+                    Intent intent = new Intent(this, ReportActivity.class);
+                    intent.putExtra("task_id", transfer.Id);
+                    intent.putExtra("tasktype", "1");
+                    intent.putExtra("userid", transfer.userid);
+                    startActivity(intent);
+                }
                 break;
         }
     }
@@ -437,11 +448,13 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
                 break;
             case 2:
                 //举报
-                Intent intent = new Intent(this, ReportActivity.class);
-                intent.putExtra("task_id", transfer.Id);
-                intent.putExtra("tasktype", "1");
-                intent.putExtra("userid", transfer.userid);
-                startActivity(intent);
+                if (transfer != null) {
+                    Intent intent = new Intent(this, ReportActivity.class);
+                    intent.putExtra("task_id", transfer.Id);
+                    intent.putExtra("tasktype", "1");
+                    intent.putExtra("userid", transfer.userid);
+                    startActivity(intent);
+                }
                 break;
         }
     }

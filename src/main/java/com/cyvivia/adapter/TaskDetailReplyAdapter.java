@@ -127,10 +127,9 @@ public class TaskDetailReplyAdapter extends BaseAdapter {
         x.image().bind(viewHolder.ri_head_photo, varListEntity.avatar);
         switch (mTransfer.pubtype) {
             case 1:
-                if (!TextUtils.isEmpty(varListEntity.nick)) viewHolder.tv_nick.setText(varListEntity.nick);
-                if (!TextUtils.isEmpty(varListEntity.pubtime)) viewHolder.tv_pubtime.setText(varListEntity.getJointime());
-                if (!TextUtils.isEmpty(varListEntity.secends)) viewHolder.tv_voice_duration
-                        .setText(varListEntity.secends);
+                viewHolder.tv_nick.setText(varListEntity.nick);//复用的行也要换掉上一条的文字
+                viewHolder.tv_pubtime.setText(varListEntity.getJointime());
+                viewHolder.tv_voice_duration.setText(varListEntity.secends);
                 final ViewHolder finalViewHolder = viewHolder;
                 viewHolder.ll_play_voice.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -146,21 +145,38 @@ public class TaskDetailReplyAdapter extends BaseAdapter {
                             AnimationDrawable drawable = (AnimationDrawable) finalViewHolder.iv_play_voice
                                     .getDrawable();
                             drawable.start();
+                            if (mp == null) {//页面暂停时已释放
+                                mp = new MediaPlayer();
+                            }
                             if (mp.isPlaying()) {
                                 mp.stop();
                             }
                             try {
                                 mp.reset();
                                 mp.setDataSource(varListEntity.attachment);
-                                mp.prepare();
-                                mp.start();
-                            } catch (IllegalArgumentException e) {
+                                mp.prepareAsync();//网络地址在后台准备，准备好后播放
+                            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                                 e.printStackTrace();
-                            } catch (IllegalStateException e) {
-                                e.printStackTrace();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                                finalViewHolder.iv_play_voice.setImageResource(R.mipmap.yuyin3);
+                                UIUtils.ToastMessage(mContext, "播放失败");
                             }
+                            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    mp.reset();
+                                    finalViewHolder.iv_play_voice.setImageResource(R.mipmap.yuyin3);
+                                    UIUtils.ToastMessage(mContext, "播放失败");
+                                    return true;
+                                }
+                            });
                             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                 @Override
@@ -175,8 +191,8 @@ public class TaskDetailReplyAdapter extends BaseAdapter {
                 });
                 break;
             case 2:
-                if (!TextUtils.isEmpty(varListEntity.nick)) viewHolder.tv_nick.setText(varListEntity.nick);
-                if (!TextUtils.isEmpty(varListEntity.getJointime())) viewHolder.tv_pubtime.setText(varListEntity.getJointime());
+                viewHolder.tv_nick.setText(varListEntity.nick);
+                viewHolder.tv_pubtime.setText(varListEntity.getJointime());
                 x.image().bind(viewHolder.iv_image, varListEntity.attachment);
                 viewHolder.iv_image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -188,8 +204,8 @@ public class TaskDetailReplyAdapter extends BaseAdapter {
                 });
                 break;
             case 3:
-                if (!TextUtils.isEmpty(varListEntity.nick)) viewHolder.tv_nick.setText(varListEntity.nick);
-                if (!TextUtils.isEmpty(varListEntity.getJointime())) viewHolder.tv_pubtime.setText(varListEntity.getJointime());
+                viewHolder.tv_nick.setText(varListEntity.nick);
+                viewHolder.tv_pubtime.setText(varListEntity.getJointime());
                 x.image().bind(viewHolder.ri_head_photo, varListEntity.avatar);
                 x.image().bind(viewHolder.iv_image, varListEntity.thumb);
                 viewHolder.iv_play_video.setOnClickListener(new View.OnClickListener() {
@@ -252,6 +268,7 @@ public class TaskDetailReplyAdapter extends BaseAdapter {
     public void stopMediaPlayer() {
         if (mp != null) {
             mp.release();
+            mp = null;
         }
     }
 }
