@@ -30,6 +30,7 @@ import com.cyvivia.activity.FeedbackActivity;
 import com.cyvivia.activity.FeedbackDetailsActivity;
 import com.cyvivia.activity.GroomFriendActivity;
 import com.cyvivia.activity.MainActivity;
+import com.cyvivia.activity.MessageActivity;
 import com.cyvivia.activity.MyFeedbackActivity;
 import com.cyvivia.activity.PictureBrowseActivity;
 import com.cyvivia.activity.ReportActivity;
@@ -98,11 +99,18 @@ public class MoreScreensJobsTest extends AppTestCase {
         CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
         ListView list = (ListView) collect.findViewById(R.id.collect_lv);
         until(() -> rows(list) == 10);
-        // 滑到底松手：加载第 2 页，接在第 1 页后面
+        // 滑到底松手：断网时提示失败；恢复后再松手加载的仍是第 2 页，接在第 1 页后面，列表不跳回顶部
         list.setSelection(10);
         settle();
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0);
+        setOnline(false);
+        list.dispatchTouchEvent(up);
+        until(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        setOnline(true);
+        list.dispatchTouchEvent(up);
         until(() -> rows(list) == 11);
+        settle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
         assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.item_collect_bot_ll).getVisibility());
 
         // 最新的在前：视频、图片、语音回复
@@ -112,7 +120,14 @@ public class MoreScreensJobsTest extends AppTestCase {
         View voice = row(list, 2);
         assertEquals("5", ((TextView) voice.findViewById(R.id.item_collect_audio_tv)).getText().toString());
         voice.findViewById(R.id.item_collect_audio_ll).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState()); // 不在主线程上同步准备
+        settle();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // 再点一次：上一个停止并释放，只放新的
+        voice.findViewById(R.id.item_collect_audio_ll).performClick();
+        settle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         row(list, 1).findViewById(R.id.item_collect_pic_iv).performClick();
         Intent picture = shadowOf(collect).getNextStartedActivity();
         assertEquals(PictureBrowseActivity.class.getName(), picture.getComponent().getClassName());
@@ -122,7 +137,8 @@ public class MoreScreensJobsTest extends AppTestCase {
         assertEquals(LocalVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(media[2], video.getStringExtra("output"));
 
-        // 左滑第一行，点删除
+        // 回到顶部，左滑第一行，点删除
+        list.setSelection(0);
         settle();
         ViewGroup first = (ViewGroup) list.getChildAt(0);
         float x = list.getWidth() - 20, y = first.getTop() + first.getHeight() / 2f;
@@ -205,6 +221,30 @@ public class MoreScreensJobsTest extends AppTestCase {
         JSONArray items = post("feedbackdetail", "fbid", fbid).getJSONObject("data").getJSONArray("feedback");
         assertEquals(3, items.length());
         assertEquals("谢谢", items.getJSONObject(2).getString("content"));
+    }
+
+    @Test
+    public void messagesPullUpAgainAfterNetworkError() throws Exception {
+        String task = publish(register("13800000041", "123456"), 1, "读一段").getString("Id");
+        String me = login("13800000042");
+        for (int i = 1; i <= 12; i++) {
+            post("add_report", "informerid", me, "taskid", task, "tasktype", "1", "reason", "欺诈", "content", "第" + i + "条");
+        }
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) messages.findViewById(R.id.message_lv);
+        ListView list = pull.getRefreshableView();
+        until(() -> rows(list) == 10);
+        // 断网时上拉：提示失败；恢复后上拉取到的仍是第 2 页
+        setOnline(false);
+        until(() -> {
+            dragUp(pull);
+            return "获取失败".equals(ShadowToast.getTextOfLatestToast());
+        });
+        setOnline(true);
+        until(() -> {
+            dragUp(pull);
+            return rows(list) == 12;
+        });
     }
 
     @Test

@@ -70,7 +70,6 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     private boolean isLastRow;
     /* 判断级行是刷新还是加载更多数据。*/
     private boolean isFirstRow;
-    private int index;
 
     List<StoreListBean.Data.VarList> alllist = new ArrayList<StoreListBean.Data.VarList>();
     private int pageno = 1;
@@ -129,8 +128,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 StoreListBean.Data.VarList item = alllist.get(position);
                 switch (in) {
                     case 0:
-                        cancel_store(item.getUserid(), item.getId(), AppConfig.Url.CANCEL_STORE);
-                        index = position;
+                        cancel_store(item, AppConfig.Url.CANCEL_STORE);
                         break;
                 }
             }
@@ -169,8 +167,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void deleteData() {
-        alllist.remove(index);
+    private void deleteData(StoreListBean.Data.VarList item) {
+        alllist.remove(item);
         collectAdapter.notifyDataSetChanged();
 
     }
@@ -178,8 +176,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     private void updataData() {
         count = alllist.size();
         if (alllist.size() != 0) {
-            collectAdapter = new CollectAdapter(this, alllist);
-            collect_lv.setAdapter(collectAdapter);
+            if (collectAdapter == null) {
+                collectAdapter = new CollectAdapter(this, alllist);
+                collect_lv.setAdapter(collectAdapter);
+            }
+            collectAdapter.notifyDataSetChanged();
         } else {
             collect_nodata_rl.setVisibility(View.VISIBLE);
         }
@@ -220,7 +221,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                //下一页加载失败：页码退回，下次重新加载这一页
+                if (!"1".equals(pageno)) CollectActivity.this.pageno -= 1;
+                Toast.makeText(CollectActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -238,16 +241,16 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     /**
      * 删除收藏
      */
-    private void cancel_store(String userid, String id,String url) {
+    private void cancel_store(final StoreListBean.Data.VarList item, String url) {
         final RequestParams params = new RequestParams(url);
-        params.addBodyParameter("userid", userid);
-        params.addBodyParameter("Id", id);
+        params.addBodyParameter("userid", item.getUserid());
+        params.addBodyParameter("Id", item.getId());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 AddStoreBean bean = new Gson().fromJson(result, AddStoreBean.class);
                 if ("1".equals(bean.getResult())) {
-                    deleteData();
+                    deleteData(item);
                 }else {
                     Toast.makeText(CollectActivity.this,bean.getMsg(),Toast.LENGTH_SHORT).show();
                 }
@@ -256,7 +259,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(CollectActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -124,6 +124,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(FeedbackActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                 dialogProgress.dismiss();
             }
 

@@ -153,7 +153,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(FeedbackDetailsActivity.this,"获取失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -198,7 +198,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(FeedbackDetailsActivity.this,"添加失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -146,7 +146,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                //上拉加载失败：页码退回，下次重新加载这一页
+                if (!pageno.equals("1")) MessageActivity.this.pageno--;
+                Toast.makeText(MessageActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

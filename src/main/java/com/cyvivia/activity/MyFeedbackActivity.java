@@ -166,7 +166,9 @@ public class MyFeedbackActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                //上拉加载失败：页码退回，下次重新加载这一页
+                if (!pageno.equals("1")) MyFeedbackActivity.this.pageno--;
+                Toast.makeText(MyFeedbackActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -163,6 +163,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(ReportActivity.this, "举报失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

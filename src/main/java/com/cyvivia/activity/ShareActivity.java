@@ -198,6 +198,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showShare(boolean silent, String platform) {
+        //没有取到分享链接时不分享空链接
+        if (TextUtils.isEmpty(shareUrl)) {
+            UIUtils.ToastMessage(this, "获取分享链接失败");
+            return;
+        }
         OnekeyShare oks = new OnekeyShare();
         if (platform != null) {
             oks.setPlatform(platform);
@@ -245,12 +250,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UIUtils.ToastMessage(ShareActivity.this, "获取分享链接失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("========onError==========");
+                UIUtils.ToastMessage(ShareActivity.this, "获取分享链接失败");
             }
 
             @Override

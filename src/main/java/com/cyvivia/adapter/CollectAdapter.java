@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvivia.R;
 import com.cyvivia.activity.PictureBrowseActivity;
@@ -110,17 +111,38 @@ public class CollectAdapter extends BaseAdapter {
                         holder.audio_iv.setImageResource(R.anim.voice_play_anim);
                         final AnimationDrawable drawable = (AnimationDrawable) holder.audio_iv.getDrawable();
                         drawable.start();
+                        //先停止上一个语音
+                        stopMediaPlayer();
                         mp = new MediaPlayer();
+                        //播放失败：释放播放器，停止播放动画并提示
+                        final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                mp.release();
+                                holder.audio_iv.setImageResource(R.mipmap.yuyin3);
+                                Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
+                                return true;
+                            }
+                        };
+                        mp.setOnErrorListener(errorListener);
+                        mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                            }
+                        });
                         try {
                             mp.setDataSource(bean.getContent());
-                            mp.prepare();
-                            mp.start();
+                            mp.prepareAsync();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            errorListener.onError(mp, 0, 0);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            errorListener.onError(mp, 0, 0);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            errorListener.onError(mp, 0, 0);
                         }
 
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
