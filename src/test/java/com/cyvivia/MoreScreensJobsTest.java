@@ -351,11 +351,11 @@ public class MoreScreensJobsTest extends AppTestCase {
         CountDownLatch waiting = new CountDownLatch(1);
         long[] waited = {-1};
         Thread waiter = new Thread(() -> {
-            synchronized (AuthTask.a_3) {
+            synchronized (AuthTask.a) {
                 waiting.countDown();
                 long start = System.currentTimeMillis();
                 try {
-                    AuthTask.a_3.wait(10000);
+                    AuthTask.a.wait(10000);
                 } catch (InterruptedException ignored) {
                 }
                 waited[0] = System.currentTimeMillis() - start;

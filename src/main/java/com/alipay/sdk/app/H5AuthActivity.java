@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -38,10 +40,10 @@ public class H5AuthActivity extends Activity
 
 	@Override
 	@SuppressLint(value = { "SetJavaScriptEnabled" })
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
-		String str;
+		super.onCreate(savedInstanceState);
+		String url;
 		try
 		{
 			Bundle localBundle = getIntent().getExtras();
@@ -50,27 +52,27 @@ public class H5AuthActivity extends Activity
 				finish();
 				return;
 			}
-			str = localBundle.getString("url");
+			url = localBundle.getString("url");
 		}
 		catch (Exception localException)
 		{
 			finish();
 			return;
 		}
-		if (!i.b(str))
+		if (!i.b(url))
 		{
 			finish();
 			return;
 		}
-		super.requestWindowFeature(1);
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.handler = new Handler(getMainLooper());
 		LinearLayout localLinearLayout = new LinearLayout(getApplicationContext());
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-		localLinearLayout.setOrientation(1);
+		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		setContentView(localLinearLayout, localLayoutParams);
 		this.webView = new WebView(getApplicationContext());
 		localLayoutParams.weight = 1.0F;
-		this.webView.setVisibility(0);
+		this.webView.setVisibility(View.VISIBLE);
 		localLinearLayout.addView(this.webView, localLayoutParams);
 		WebSettings localWebSettings = this.webView.getSettings();
 		localWebSettings.setUserAgentString(localWebSettings.getUserAgentString() + i.c(getApplicationContext()));
@@ -85,15 +87,15 @@ public class H5AuthActivity extends Activity
 		this.webView.setVerticalScrollbarOverlay(true);
 		this.webView.setWebViewClient(new AuthWebViewClient());
 		this.webView.setDownloadListener(new b(this));
-		this.webView.loadUrl(str);
+		this.webView.loadUrl(url);
 		this.webView.setDownloadListener(new c(this));
-		if (Build.VERSION.SDK_INT >= 7)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			try
 			{
-				Method localMethod = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled", new Class[] { Boolean.TYPE });
+				Method localMethod = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled", boolean.class);
 				if (localMethod != null)
-					localMethod.invoke(this.webView.getSettings(), new Object[] { Boolean.valueOf(true) });
+					localMethod.invoke(this.webView.getSettings(), true);
 			}
 			catch (Exception localException1)
 			{
@@ -110,26 +112,20 @@ public class H5AuthActivity extends Activity
 		{
 			try
 			{
-				Method localMethod1 = this.webView.getClass().getMethod("removeJavascriptInterface", new Class[] { String.class });
+				Method localMethod1 = this.webView.getClass().getMethod("removeJavascriptInterface", String.class);
 				if (localMethod1 != null)
 				{
-					Object[] arrayOfObject2 = new Object[1];
-					arrayOfObject2[0] = "searchBoxJavaBridge_";
-					localMethod1.invoke(this.webView, arrayOfObject2);
-					Object[] arrayOfObject3 = new Object[1];
-					arrayOfObject3[0] = "accessibility";
-					localMethod1.invoke(this.webView, arrayOfObject3);
-					Object[] arrayOfObject4 = new Object[1];
-					arrayOfObject4[0] = "accessibilityTraversal";
-					localMethod1.invoke(this.webView, arrayOfObject4);
+					localMethod1.invoke(this.webView, "searchBoxJavaBridge_");
+					localMethod1.invoke(this.webView, "accessibility");
+					localMethod1.invoke(this.webView, "accessibilityTraversal");
 				}
 			}
 			catch (Throwable localThrowable1)
 			{
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 19)
-			this.webView.getSettings().setCacheMode(1);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 	}
 
 	@Override
@@ -139,8 +135,8 @@ public class H5AuthActivity extends Activity
 		{
 			if (this.loadError)
 			{
-				q localq = q.a(q.NETWORK_ERROR.a());
-				p.a = p.a(localq.a(), localq.b(), "");
+				q status = q.a(q.NETWORK_ERROR.a());
+				p.a = p.a(status.a(), status.b(), "");
 				finish();
 			}
 		}
@@ -154,7 +150,7 @@ public class H5AuthActivity extends Activity
 	@Override
 	public void finish()
 	{
-		Object lock = AuthTask.a_3;
+		Object lock = AuthTask.a;
 		synchronized (lock)
 		{
 			try
@@ -168,9 +164,9 @@ public class H5AuthActivity extends Activity
 		super.finish();
 	}
 
-	private static void a()
+	private static void notifyAuthTask()
 	{
-		Object lock = AuthTask.a_3;
+		Object lock = AuthTask.a;
 		synchronized (lock)
 		{
 			try
@@ -183,14 +179,13 @@ public class H5AuthActivity extends Activity
 		}
 	}
 
-	private void b()
+	private void showLoading()
 	{
 		if (this.loadingDialog == null)
 			this.loadingDialog = new com.alipay.sdk.widget.a(this, "正在加载");
 		try
 		{
 			this.loadingDialog.a();
-			return;
 		}
 		catch (Exception localException)
 		{
@@ -198,7 +193,7 @@ public class H5AuthActivity extends Activity
 		}
 	}
 
-	private void c()
+	private void dismissLoading()
 	{
 		if (this.loadingDialog != null)
 			this.loadingDialog.b();
@@ -206,9 +201,9 @@ public class H5AuthActivity extends Activity
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(paramConfiguration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -221,8 +216,6 @@ public class H5AuthActivity extends Activity
 			try
 			{
 				this.webView.destroy();
-				this.webView = null;
-				return;
 			}
 			catch (Throwable localThrowable)
 			{
@@ -241,46 +234,46 @@ public class H5AuthActivity extends Activity
 		}
 
 		@Override
-		public final void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+		public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 		{
 			H5AuthActivity.this.loadError = true;
-			super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
 		@Override
-		public final void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError)
+		public final void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError error)
 		{
 			com.alipay.sdk.app.statistic.a.a("net", "SSLAUTHError", "证书错误");
 			if (H5AuthActivity.this.sslProceed)
 			{
-				paramSslErrorHandler.proceed();
+				sslErrorHandler.proceed();
 				H5AuthActivity.this.sslProceed = false;
 				return;
 			}
-			H5AuthActivity.this.runOnUiThread(new e(this, paramSslErrorHandler));
+			H5AuthActivity.this.runOnUiThread(new e(this, sslErrorHandler));
 		}
 
 		@Override
-		public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+		public final boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			if (!TextUtils.isEmpty(paramString))
+			if (!TextUtils.isEmpty(url))
 			{
-				if ((paramString.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase())) || (paramString.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())))
+				if ((url.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase())) || (url.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())))
 				{
 					try
 					{
-						i.a localC = i.a(H5AuthActivity.this, "com.eg.android.AlipayGphone");
-						if (localC != null)
+						i.a alipayPackage = i.a(H5AuthActivity.this, "com.eg.android.AlipayGphone");
+						if (alipayPackage != null)
 						{
-							String str = i.a(localC.a);
-							if ((str != null) && (!TextUtils.equals(str, "b6cbad6cbd5ed0d209afc69ad3b7a617efaae9b3c47eabe0be42d924936fa78c8001b1fd74b079e5ff9690061dacfa4768e981a526b9ca77156ca36251cf2f906d105481374998a7e6e6e18f75ca98b8ed2eaf86ff402c874cca0a263053f22237858206867d210020daa38c48b20cc9dfd82b44a51aeb5db459b22794e2d649")))
+							String sign = i.a(alipayPackage.a);
+							if ((sign != null) && (!TextUtils.equals(sign, "b6cbad6cbd5ed0d209afc69ad3b7a617efaae9b3c47eabe0be42d924936fa78c8001b1fd74b079e5ff9690061dacfa4768e981a526b9ca77156ca36251cf2f906d105481374998a7e6e6e18f75ca98b8ed2eaf86ff402c874cca0a263053f22237858206867d210020daa38c48b20cc9dfd82b44a51aeb5db459b22794e2d649")))
 							{
-								com.alipay.sdk.app.statistic.a.a("biz", "ClientSignError", str);
+								com.alipay.sdk.app.statistic.a.a("biz", "ClientSignError", sign);
 								return true;
 							}
-							if (paramString.startsWith("intent://platformapi/startapp"))
-								paramString = paramString.replaceFirst(Pattern.quote("intent://platformapi/startapp?"), "alipays://platformapi/startApp?");
-							Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
+							if (url.startsWith("intent://platformapi/startapp"))
+								url = url.replaceFirst(Pattern.quote("intent://platformapi/startapp?"), "alipays://platformapi/startApp?");
+							Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							H5AuthActivity.this.startActivity(localIntent);
 							return true;
 						}
@@ -290,18 +283,18 @@ public class H5AuthActivity extends Activity
 						return true;
 					}
 				}
-				else if ((TextUtils.equals(paramString, "sdklite://h5quit")) || (TextUtils.equals(paramString, "http://m.alipay.com/?action=h5quit"))){
+				else if ((TextUtils.equals(url, "sdklite://h5quit")) || (TextUtils.equals(url, "http://m.alipay.com/?action=h5quit"))){
 					p.a = p.a();
 					H5AuthActivity.this.finish();
 				}else{
-					if (paramString.startsWith("sdklite://h5quit?result=")){
+					if (url.startsWith("sdklite://h5quit?result=")){
 						try
 						{
 						
-							int endCode = Integer.parseInt(paramString.substring(paramString.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length()).substring(paramString.substring(paramString.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length()).lastIndexOf("&end_code=") + "&end_code=".length()));
+							int endCode = Integer.parseInt(url.substring(url.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length()).substring(url.substring(url.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length()).lastIndexOf("&end_code=") + "&end_code=".length()));
 							if (endCode == q.SUCCEEDED.a()) {
-								paramString = URLDecoder.decode(paramString);
-								String result = paramString.substring(paramString.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length(), paramString.lastIndexOf("&end_code="));
+								url = URLDecoder.decode(url);
+								String result = url.substring(url.indexOf("sdklite://h5quit?result=") + "sdklite://h5quit?result=".length(), url.lastIndexOf("&end_code="));
 								q returnContent = q.a(endCode);
 								p.a = p.a(returnContent.a(), returnContent.b(), result);
 								}
@@ -321,24 +314,24 @@ public class H5AuthActivity extends Activity
 						
 						return true;
 					}
-					paramWebView.loadUrl(paramString);
+					view.loadUrl(url);
 				}
 			}
 			return true;
 		}
 
 		@Override
-		public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+		public final void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
-			H5AuthActivity.this.b();
+			H5AuthActivity.this.showLoading();
 			H5AuthActivity.this.handler.postDelayed(H5AuthActivity.this.timeoutTask, 30000L);
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
-		public final void onPageFinished(WebView paramWebView, String paramString)
+		public final void onPageFinished(WebView view, String url)
 		{
-			H5AuthActivity.this.c();
+			H5AuthActivity.this.dismissLoading();
 			H5AuthActivity.this.handler.removeCallbacks(H5AuthActivity.this.timeoutTask);
 		}
 	}
