@@ -284,7 +284,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
 
                         goWithdraw.getData().getUserinfo().setBindphone(phoneStr);
                         JSONObject obj = jobj.optJSONObject("data");
-                        SharedPreferences sp = getSharedPreferences("CDI_CONFIG", 0);
+                        SharedPreferences sp = getSharedPreferences("CDI_CONFIG", MODE_PRIVATE);
                         SharedPreferences.Editor mEdit = sp.edit();
                         mEdit.putString("phone", obj.optString("phone"));
                         mEdit.commit();

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialogProgress = new DialogProgress(this);
         AppManager.getAppManager().addActivity(this);
 
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Window window = getWindow();
             // Translucent status bar
             window.setFlags(

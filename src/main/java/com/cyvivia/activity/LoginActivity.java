@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initView() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -145,15 +145,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what){
-            case 2: {
+            case ShareLoginOnClickListener.LoginResult.MSG_AUTH_CANCEL: {
                 // 取消
                 UIUtils.ToastMessage(this, R.string.auth_cancel);
             } break;
-            case 3: {
+            case ShareLoginOnClickListener.LoginResult.MSG_AUTH_ERROR: {
                 // 失败
                 UIUtils.ToastMessage(this, R.string.auth_error);
             } break;
-            case 4: {
+            case ShareLoginOnClickListener.LoginResult.MSG_AUTH_COMPLETE: {
                 // 成功
                 UserInfoEntity userInfoEntity = (UserInfoEntity)msg.obj;
                 if(userInfoEntity!=null) {

@@ -61,7 +61,7 @@ public class GoPassSubFragment extends BaseFragment implements View.OnClickListe
     private int stype = 0;
     private int mRefreshTime = 3000;
     private TransferListPresenter transferListPresenter;
-    private int ordertype = 1;  //排序方式
+    private int ordertype = SortEvent.HOTTEST_SORT;  //排序方式
     private int pageno = 1;  //当前页
     private int pagesize = 10; //每页显示条数
     private static final String GO_PASS_FLAG = "gt"; // 过吧任务

@@ -58,12 +58,12 @@ public class GoSquareFragment extends BaseFragment implements ViewPager.OnPageCh
     private SortPopup.SortListener mSortListener = new SortPopup.SortListener() {
         @Override
         public void hotestSort() {
-            EventBus.getDefault().post(new SortEvent(1));
+            EventBus.getDefault().post(new SortEvent(SortEvent.HOTTEST_SORT));
         }
 
         @Override
         public void newestSort() {
-            EventBus.getDefault().post(new SortEvent(2));
+            EventBus.getDefault().post(new SortEvent(SortEvent.NEWEST_SORT));
         }
     };
 

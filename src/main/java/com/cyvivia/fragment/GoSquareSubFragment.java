@@ -73,7 +73,7 @@ public class GoSquareSubFragment extends BaseFragment implements
     @ViewInject(R.id.fragment_sub_pull_down_layout)
     public SwipeRefreshLayout mPullDownRefreshLayout;
     private View mHeadView;
-    private int ordertype = 1;
+    private int ordertype = SortEvent.HOTTEST_SORT;
 
     public static GoSquareSubFragment newInstance(int tag) {
         GoSquareSubFragment f = new GoSquareSubFragment();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        v.playSoundEffect(0);
+        v.playSoundEffect(SoundEffectConstants.CLICK);
 
         String userId = SpUtils.getInstance(mActivity).getUserId();
         if (TextUtils.isEmpty(userId)) {

@@ -14,6 +14,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.cyvivia.AppConfig;
 import com.cyvivia.R;
 import com.cyvivia.entities.UserInfoEntity;
 
@@ -128,15 +129,15 @@ public class ShareLoginOnClickListener implements View.OnClickListener, Platform
 	 * 平台名转换为登录类型：1 QQ，2 微信，3 新浪微博，其他为0
 	 */
 	private int getLoginType(String platformName) {
-		int loginType = 0;
+		int loginType = AppConfig.UserInfo.LOGIN_NORMAL;
 		if (platformName.equals(QQ.NAME)) {
-			loginType = 1;
+			loginType = AppConfig.UserInfo.LOGIN_BY_QQ;
 		}
 		if (platformName.equals(Wechat.NAME)) {
-			loginType = 2;
+			loginType = AppConfig.UserInfo.LOGIN_BY_WX;
 		}
 		if (platformName.equals(SinaWeibo.NAME)) {
-			loginType = 3;
+			loginType = AppConfig.UserInfo.LOGIN_BY_SINA;
 		}
 		return loginType;
 	}
