@@ -93,7 +93,6 @@ public class GroomFriendActivity extends BaseActivity implements View.OnClickLis
         }
         // 分享标题
         String title = UIUtils.getString(R.string.share_title);
-        UIUtils.getString(R.string.share_desc);
         // 分享链接
         String url = UIUtils.getString(R.string.share_url);
         String share_logo_url = UIUtils.getString(R.string.share_logo_url);

@@ -164,7 +164,7 @@ public class PersonalHomepageActivity extends BaseActivity implements SwipeRefre
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtils.d("=========postiton==========="+position);
                 Intent intent = new Intent(PersonalHomepageActivity.this, GoPassTaskDetailActivity.class);
-                intent.putExtra("task_id",((TransferOwner.DataEntity.VarListEntity) mAdapter.getItem(position-1)).getId());
+                intent.putExtra("task_id",mAdapter.getItem(position-1).getId());
                 startActivity(intent);
             }
         });

@@ -79,7 +79,7 @@ public class PictureBrowseActivity extends BaseActivity {
         LogUtils.d("========ImgUrl============" + imageUrl);
         final String path = Environment.getExternalStorageDirectory().toString() + "/DCIM/cdi/image/";
         // file name: the last part of the URL or local path, without the query string
-        final File saveFile = new File(path + new File(imageUrl.split("\\u003F")[0]).getName());
+        final File saveFile = new File(path + new File(imageUrl.split("\\?")[0]).getName());
         if (!isInsideFolder(new File(path), saveFile)) {
             return;
         }

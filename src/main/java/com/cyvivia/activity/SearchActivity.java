@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity {
         RequestParams params = new RequestParams(AppConfig.Url.SEARCHPAGE);
         params.addBodyParameter("Id", SpUtils.getInstance(this).getUserId());
 
-        org.xutils.x.http().post(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
 

@@ -280,7 +280,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         Display display = getWindowManager().getDefaultDisplay();
         dView.layout(0, 0, display.getWidth(), display.getHeight());
         dView.setDrawingCacheEnabled(true);
-        Bitmap bmp = Bitmap.createBitmap(dView.getDrawingCache());
-        return bmp;
+        return Bitmap.createBitmap(dView.getDrawingCache());
     }
 }

@@ -228,8 +228,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     content_tv.setText(data.getData().getTransfer().getContent());
                     totalmoney_tv.setText(data.getData().getTransfer().getTotalmoney()+"");
-                    String str = String.format(UIUtils.getString(R.string.jin_e_mei_tiao),data.getData().getTransfer().getPerprice());
-                    perprice_tv.setText(str);
+                    perprice_tv.setText(String.format(UIUtils.getString(R.string.jin_e_mei_tiao),data.getData().getTransfer().getPerprice()));
 
                     task_pb.setMax(data.getData().getTransfer().getReqnum());
                     task_pb.setProgress(data.getData().getTransfer().getJoinnum());
@@ -304,7 +303,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("userid",userid);
         params.addBodyParameter("storeid",storeid);
         params.addBodyParameter("type",type);
-        x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 AddStoreBean bean = new Gson().fromJson(result, AddStoreBean.class);

@@ -204,9 +204,9 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     public void shoucangListener(VarListEntity item, int type) {
         deleteItem = item;
-        if (1 == (type)) {
+        if (type == 1) {
             add_store(SpUtils.getInstance(this).getUserId(), item.getId(), item.getPubtype() + "", AppConfig.Url.ADD_STORE);
-        } else if (2 == (type)) {
+        } else if (type == 2) {
             del_join(SpUtils.getInstance(this).getUserId(), item.getId(), item.getTaskid(), AppConfig.Url.DEL_JOIN);
         }else{
             Intent intent = new Intent(this, ReportActivity.class);

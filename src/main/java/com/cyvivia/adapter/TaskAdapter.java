@@ -25,13 +25,13 @@ public class TaskAdapter extends CommonAdapter<VarListEntity> {
         helper.setText(R.id.item_nickname_tv, varListEntity.nick);
         helper.setText(R.id.item_cyrs_tv, varListEntity.joinnum + "");
 
-        ImageView item_type_tv = (ImageView) helper.getView(R.id.item_type_tv);
-        TextView item_reward_tv = (TextView) helper.getView(R.id.item_reward_tv);
-        TextView item_finish_time_tv = (TextView) helper.getView(R.id.item_finish_time_tv);
-        ImageView item_right_arrow_tv = (ImageView) helper.getView(R.id.item_right_arrow_tv);
-        ProgressBar item_task_pb = (ProgressBar) helper.getView(R.id.item_task_pb);
-        TextView item_cdzs_tv = (TextView) helper.getView(R.id.item_cdzs_tv);
-        TextView item_sy_tv = (TextView) helper.getView(R.id.item_sy_tv);
+        ImageView item_type_tv = helper.getView(R.id.item_type_tv);
+        TextView item_reward_tv = helper.getView(R.id.item_reward_tv);
+        TextView item_finish_time_tv = helper.getView(R.id.item_finish_time_tv);
+        ImageView item_right_arrow_tv = helper.getView(R.id.item_right_arrow_tv);
+        ProgressBar item_task_pb = helper.getView(R.id.item_task_pb);
+        TextView item_cdzs_tv = helper.getView(R.id.item_cdzs_tv);
+        TextView item_sy_tv = helper.getView(R.id.item_sy_tv);
         item_reward_tv.setText(String.format(UIUtils.getString(R.string.task_reward), varListEntity.perprice));
         item_cdzs_tv.setText(varListEntity.reqnum + "");
         item_sy_tv.setText((varListEntity.reqnum - varListEntity.joinnum) + "");

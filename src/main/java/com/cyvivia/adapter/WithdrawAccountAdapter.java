@@ -20,14 +20,14 @@ public class WithdrawAccountAdapter extends CommonAdapter<AccountList.DataEntity
 
     @Override
     public void convert(ViewHolder helper, AccountList.DataEntity.AccListEntity item) {
-        TextView tv_nameText = (TextView) helper.getView(R.id.tv_nameText);
-        TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-        TextView tv_bankUserName = (TextView) helper.getView(R.id.tv_bankUserName);
-        TextView tv_bankId = (TextView) helper.getView(R.id.tv_bankId);
-        RelativeLayout rl_bank = (RelativeLayout) helper.getView(R.id.rl_bank);
-        LinearLayout ll_alipay = (LinearLayout) helper.getView(R.id.ll_alipay);
-        TextView tv_alipayId = (TextView) helper.getView(R.id.tv_alipayId);
-        ImageView iv_selected = (ImageView) helper.getView(R.id.iv_selected);
+        TextView tv_nameText = helper.getView(R.id.tv_nameText);
+        TextView tv_name = helper.getView(R.id.tv_name);
+        TextView tv_bankUserName = helper.getView(R.id.tv_bankUserName);
+        TextView tv_bankId = helper.getView(R.id.tv_bankId);
+        RelativeLayout rl_bank = helper.getView(R.id.rl_bank);
+        LinearLayout ll_alipay = helper.getView(R.id.ll_alipay);
+        TextView tv_alipayId = helper.getView(R.id.tv_alipayId);
+        ImageView iv_selected = helper.getView(R.id.iv_selected);
 
         if (item.getType() == 1) {
 //            Type  1要显示人名
@@ -41,7 +41,7 @@ public class WithdrawAccountAdapter extends CommonAdapter<AccountList.DataEntity
             rl_bank.setVisibility(View.GONE);
             ll_alipay.setVisibility(View.VISIBLE);
 
-            ImageView iv_iamge = (ImageView) helper.getView(R.id.iv_iamge);
+            ImageView iv_iamge = helper.getView(R.id.iv_iamge);
             iv_iamge.setScaleType(ImageView.ScaleType.FIT_XY);
             iv_iamge.setImageResource(R.mipmap.alipay_ic);
         } else {
@@ -55,7 +55,7 @@ public class WithdrawAccountAdapter extends CommonAdapter<AccountList.DataEntity
             rl_bank.setVisibility(View.VISIBLE);
             ll_alipay.setVisibility(View.GONE);
 
-            ImageView iv_iamge = (ImageView) helper.getView(R.id.iv_iamge);
+            ImageView iv_iamge = helper.getView(R.id.iv_iamge);
             x.image().bind(iv_iamge,item.getPic());
         }
 

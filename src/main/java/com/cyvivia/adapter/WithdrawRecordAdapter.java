@@ -21,8 +21,8 @@ public class WithdrawRecordAdapter extends CommonAdapter<WithdrawRecord.DataEnti
         helper.setText(R.id.tv_username,item.getAccname());
         helper.setText(R.id.tv_account,item.getAccount());
         helper.setText(R.id.tv_money,item.getMoney() + "");
-        ImageView iamgeView=(ImageView) helper.getView(R.id.iv_image);
-        x.image().bind(iamgeView,item.getPic());
+        ImageView imageView = helper.getView(R.id.iv_image);
+        x.image().bind(imageView,item.getPic());
     }
 
 }

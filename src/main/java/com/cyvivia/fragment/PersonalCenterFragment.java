@@ -275,7 +275,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                         mEdit.putString("phone", obj.optString("phone"));
                         mEdit.putString("Id", obj.optString("Id"));
                         mEdit.putString("nick", obj.optString("nick"));
-                        mEdit.putString("money", obj.optString("money") + "");
+                        mEdit.putString("money", obj.optString("money"));
                         mEdit.putString("avatar", obj.optString("avatar"));
                         mEdit.putInt("sex", obj.optInt("sex"));
 

@@ -64,7 +64,7 @@ public class SearchContentFragment extends BaseFragment implements SwipeRefreshL
     protected void initView() {
 
         //下拉刷新
-        mPullDownRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+        mPullDownRefreshLayout.setOnRefreshListener(this);
         mPullDownRefreshLayout.setColorSchemeColors(UIUtils.getColor(R.color.color_org));
 
         //上拉加载
@@ -97,7 +97,7 @@ public class SearchContentFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mActivity, GoPassTaskDetailActivity.class);
-                intent.putExtra("task_id", ((ThemeSearch.DataEntity.TinfoEntity.VarListEntity) mAdapter.getItem(position - 1)).getId());
+                intent.putExtra("task_id", mAdapter.getItem(position - 1).getId());
                 startActivity(intent);
             }
         });

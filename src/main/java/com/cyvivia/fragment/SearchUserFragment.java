@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -63,7 +62,7 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
     protected void initView() {
 
         //下拉刷新
-        mPullDownRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
+        mPullDownRefreshLayout.setOnRefreshListener(this);
         mPullDownRefreshLayout.setColorSchemeColors(UIUtils.getColor(R.color.color_org));
 
         //上拉加载
@@ -98,10 +97,10 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
                 Intent intent = new Intent(mContext, PersonalHomepageActivity.class);
                 Bundle bundle = new Bundle();
 
-                LogUtils.d(((UserSearch.DataEntity.UinfoEntity.VarListEntity)mAdapter.getItem(position - 1)).getId()+
-                        "=================="+((UserSearch.DataEntity.UinfoEntity.VarListEntity)mAdapter.getItem(position - 1)).getNick());
+                LogUtils.d(mAdapter.getItem(position - 1).getId()+
+                        "=================="+mAdapter.getItem(position - 1).getNick());
 
-                bundle.putSerializable("UserInfo", (Serializable) mAdapter.getItem(position - 1));
+                bundle.putSerializable("UserInfo", mAdapter.getItem(position - 1));
                 intent.putExtra("Bundle", bundle);
                 startActivity(intent);
             }
