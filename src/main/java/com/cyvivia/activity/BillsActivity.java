@@ -58,7 +58,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        cancel_store(SpUtils.getInstance(this).getUserId(),  "","" + pageno, "10", AppConfig.Url.ACCOUNTLOG);
+        accountlog(SpUtils.getInstance(this).getUserId(),  "","" + pageno, "10", AppConfig.Url.ACCOUNTLOG);
 
         toolbar_left_ib.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,19 +122,19 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         pageno = pageno + 1;
-        cancel_store(SpUtils.getInstance(this).getUserId(),  "","" + pageno, "10", AppConfig.Url.ACCOUNTLOG);
+        accountlog(SpUtils.getInstance(this).getUserId(),  "","" + pageno, "10", AppConfig.Url.ACCOUNTLOG);
     }
 
     @Override
     public void onRefresh() {
         pageno = 1;
-        cancel_store(SpUtils.getInstance(this).getUserId(),  "","" + pageno, "10", AppConfig.Url.ACCOUNTLOG);
+        accountlog(SpUtils.getInstance(this).getUserId(),  "","" + pageno, "10", AppConfig.Url.ACCOUNTLOG);
     }
 
     /**
      * 我的账单
      */
-    private void cancel_store(String userid,String querymonth,String pageno,String pagesize,String url){
+    private void accountlog(String userid,String querymonth,String pageno,String pagesize,String url){
         final RequestParams params = new RequestParams(url);
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("querymonth", querymonth);

@@ -124,9 +124,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         // step 2. listener item click event
         collect_lv.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(int position, SwipeMenu menu, int in) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 StoreListBean.Data.VarList item = alllist.get(position);
-                switch (in) {
+                switch (index) {
                     case 0:
                         cancel_store(item, AppConfig.Url.CANCEL_STORE);
                         break;

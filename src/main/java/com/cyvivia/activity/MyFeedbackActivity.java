@@ -102,9 +102,9 @@ public class MyFeedbackActivity extends BaseActivity implements View.OnClickList
 
         myfeedback_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MyFeedbackActivity.this, FeedbackDetailsActivity.class);
-                intent.putExtra("fbid", alllist.get(i - 1).getFbid());
+                intent.putExtra("fbid", alllist.get(position - 1).getFbid());
                 startActivity(intent);
             }
         });

@@ -63,7 +63,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private ImageButton ib_share_to_qzone;
 
     @ViewInject(R.id.tv_post_task_nick)
-    private TextView tv_other_nick1;
+    private TextView tv_post_task_nick;
 
     @ViewInject(R.id.iv_click_to_download)
     private ImageView iv_click_to_download;
@@ -134,7 +134,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
         TransferEntity transferEntity = (TransferEntity) getIntent().getSerializableExtra("transfer");
         if (null != transferEntity) {
-            tv_other_nick1.setText(String.format(UIUtils.getString(R.string.post_task_nickname), transferEntity.nick));
+            tv_post_task_nick.setText(String.format(UIUtils.getString(R.string.post_task_nickname), transferEntity.nick));
             if (!TextUtils.isEmpty(transferEntity.avatar)) {
                 x.image().bind(item_head_photo_ri, transferEntity.avatar);
             }

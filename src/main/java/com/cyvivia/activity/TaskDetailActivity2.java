@@ -174,12 +174,12 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
     /**
      * 功能：加载数据
      */
-    private void loadTaskDetailData(String taskId, String myjion) {
+    private void loadTaskDetailData(String taskId, String myjoin) {
         //在这里弹出对话框
         dialogProgress.setMessage("加载中...");
         dialogProgress.show();
         String userId = SpUtils.getInstance(this).getUserId();
-        taskDetailController.loadTaskDetailData(taskId, userId, myjion, pageno, 10);
+        taskDetailController.loadTaskDetailData(taskId, userId, myjoin, pageno, 10);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void comitToServerSuccess(int result) {
+    public void comitToServerSuccess(int fileType) {
 
     }
 
@@ -313,14 +313,14 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.optString("result").equals("1")) {
-                        List<VarListEntity> mlist1 = new ArrayList<VarListEntity>();
+                        List<VarListEntity> toppedList = new ArrayList<VarListEntity>();
                         VarListEntity entity = mlist.get(postiton);
                         mlist.remove(postiton);
-                        mlist1.add(0, entity);
+                        toppedList.add(0, entity);
                         LogUtils.d(entity.getNick() + "===========" + mlist.size());
-                        mlist1.addAll(mlist);
+                        toppedList.addAll(mlist);
                         UIUtils.ToastMessage(TaskDetailActivity2.this, "置顶成功！");
-                        taskDetailReplyAdapter.addItem(mlist1);
+                        taskDetailReplyAdapter.addItem(toppedList);
                         taskDetailReplyAdapter.notifyDataSetChanged();
                     } else {
                         UIUtils.ToastMessage(TaskDetailActivity2.this, "置顶失败！");

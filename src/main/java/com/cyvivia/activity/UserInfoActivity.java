@@ -38,7 +38,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_user_info)
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
     @ViewInject(R.id.rl_head_photo)
-    private RelativeLayout rlPeadPhoto;//显示拍照或者选择图片对话框
+    private RelativeLayout rlHeadPhoto;//显示拍照或者选择图片对话框
     @ViewInject(R.id.rl_edit_username)
     private RelativeLayout rlSetUserName;//修改用户名
     @ViewInject(R.id.rl_sex)
@@ -86,7 +86,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {
         dialogProgress.show();
         bakc.setOnClickListener(this);
-        rlPeadPhoto.setOnClickListener(this);
+        rlHeadPhoto.setOnClickListener(this);
         rlSetUserName.setOnClickListener(this);
         selectSex.setOnClickListener(this);
         rlLanuage.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         });
         builder.create().show();
 
-        builder.setContext(tvUsername.getText().toString());
+        builder.setContent(tvUsername.getText().toString());
         builder.setInputTyep(1);
     }
 
@@ -283,7 +283,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         });
         builder.create().show();
-        builder.setContext(tvPhone.getText().toString());
+        builder.setContent(tvPhone.getText().toString());
         builder.setInputTyep(2);
     }
 

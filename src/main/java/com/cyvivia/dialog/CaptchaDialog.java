@@ -86,8 +86,8 @@ public class CaptchaDialog extends Dialog {
 		/**
 		 * 设置手机号码
 		 */
-		public void setPhoneNum(String photoNum){
-			phoneNum.setText(photoNum);
+		public void setPhoneNum(String phone){
+			phoneNum.setText(phone);
 		}
 
 		/**

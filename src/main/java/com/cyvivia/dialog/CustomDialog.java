@@ -39,7 +39,7 @@ public class CustomDialog extends Dialog {
         /**
          * 设置输入框内容(create之后调用)
          */
-        public void setContext(String content) {
+        public void setContent(String content) {
             etContent.setText(content);
             etContent.setSelection(etContent.getText().length());
         }

@@ -33,7 +33,7 @@ public class GoPassFragment extends BaseFragment implements ViewPager.OnPageChan
 
     private static final String TAG = GoPassFragment.class.getSimpleName();
     public static boolean isShowAd = false;
-    public static int mCurrentPositon;
+    public static int mCurrentPosition;
     private TabAdapter mTabAdapter;
     private ArrayList<Fragment> mFragments;
 
@@ -118,7 +118,7 @@ public class GoPassFragment extends BaseFragment implements ViewPager.OnPageChan
 
     @Override
     public void onPageSelected(int position) {
-        mCurrentPositon = position;
+        mCurrentPosition = position;
         switch (position) {
             case 0:
                 mGoPassMenuTab.check(R.id.fragment_sub_all_rb);
@@ -158,19 +158,19 @@ public class GoPassFragment extends BaseFragment implements ViewPager.OnPageChan
         //判断当前点击的radioButton
         switch (v.getId()) {
             case R.id.fragment_sub_all_rb:
-                mCurrentPositon = 0;
+                mCurrentPosition = 0;
                 mPager.setCurrentItem(0);
                 break;
             case R.id.fragment_sub_voice_rb:
-                mCurrentPositon = 1;
+                mCurrentPosition = 1;
                 mPager.setCurrentItem(1);
                 break;
             case R.id.fragment_sub_pic_rb:
-                mCurrentPositon = 2;
+                mCurrentPosition = 2;
                 mPager.setCurrentItem(2);
                 break;
             case R.id.fragment_sub_video_rb:
-                mCurrentPositon = 3;
+                mCurrentPosition = 3;
                 mPager.setCurrentItem(3);
                 break;
 

@@ -53,7 +53,7 @@ public class GoSquareFragment extends BaseFragment implements ViewPager.OnPageCh
     private int mRefreshTime = 3000;
     private static final String TAG = GoSquareFragment.class.getSimpleName();
     @ViewInject(R.id.fragment_sub_rg)
-    private RadioGroup mGoPassMenuTab;
+    private RadioGroup mGoSquareMenuTab;
     public static int mCurrentPosition;
     private SortPopup.SortListener mSortListener = new SortPopup.SortListener() {
         @Override
@@ -77,16 +77,16 @@ public class GoSquareFragment extends BaseFragment implements ViewPager.OnPageCh
     protected void initData() {
         mFragments = new ArrayList();
 
-        GoSquareSubFragment goSquareSubFragment = GoSquareSubFragment.newInstance(0);
-        GoSquareSubFragment goSquareSubFragment1 = GoSquareSubFragment.newInstance(1);
-        GoSquareSubFragment goSquareSubFragment2 = GoSquareSubFragment.newInstance(2);
-        GoSquareSubFragment goSquareSubFragment3 = GoSquareSubFragment.newInstance(3);
+        GoSquareSubFragment allFragment = GoSquareSubFragment.newInstance(0);
+        GoSquareSubFragment voiceFragment = GoSquareSubFragment.newInstance(1);
+        GoSquareSubFragment picFragment = GoSquareSubFragment.newInstance(2);
+        GoSquareSubFragment videoFragment = GoSquareSubFragment.newInstance(3);
 
 
-        mFragments.add(goSquareSubFragment);
-        mFragments.add(goSquareSubFragment1);
-        mFragments.add(goSquareSubFragment2);
-        mFragments.add(goSquareSubFragment3);
+        mFragments.add(allFragment);
+        mFragments.add(voiceFragment);
+        mFragments.add(picFragment);
+        mFragments.add(videoFragment);
 
         mTabAdapter = new TabAdapter(getChildFragmentManager(), mFragments);
         mPager.setAdapter(mTabAdapter);
@@ -103,7 +103,7 @@ public class GoSquareFragment extends BaseFragment implements ViewPager.OnPageCh
         mRadioButton2.setOnClickListener(this);
         mRadioButton3.setOnClickListener(this);
         mSortBtn.setOnClickListener(this);
-        mGoPassMenuTab.check(R.id.fragment_sub_all_rb);
+        mGoSquareMenuTab.check(R.id.fragment_sub_all_rb);
 
         ViewPagerScroller scroller = new ViewPagerScroller(mActivity);
         scroller.setScrollDuration(500);
@@ -128,16 +128,16 @@ public class GoSquareFragment extends BaseFragment implements ViewPager.OnPageCh
         mCurrentPosition = position;
         switch (position) {
             case 0:
-                mGoPassMenuTab.check(R.id.fragment_sub_all_rb);
+                mGoSquareMenuTab.check(R.id.fragment_sub_all_rb);
                 break;
             case 1:
-                mGoPassMenuTab.check(R.id.fragment_sub_voice_rb);
+                mGoSquareMenuTab.check(R.id.fragment_sub_voice_rb);
                 break;
             case 2:
-                mGoPassMenuTab.check(R.id.fragment_sub_pic_rb);
+                mGoSquareMenuTab.check(R.id.fragment_sub_pic_rb);
                 break;
             case 3:
-                mGoPassMenuTab.check(R.id.fragment_sub_video_rb);
+                mGoSquareMenuTab.check(R.id.fragment_sub_video_rb);
                 break;
 
         }

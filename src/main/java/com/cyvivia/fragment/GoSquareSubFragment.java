@@ -310,14 +310,14 @@ public class GoSquareSubFragment extends BaseFragment implements
     }
 
     @Override
-    public void returnData(int pubtype, TransferListEntity ltl) {
+    public void returnData(int pubtype, TransferListEntity transferListEntity) {
         if (isFirstShow) {
-            if (ltl.varList == null || ltl.varList.size() <= 0) {
+            if (transferListEntity.varList == null || transferListEntity.varList.size() <= 0) {
                 mLoadFailureLayout.setVisibility(View.VISIBLE);
             }
             isFirstShow = false;
         }
-        if (ltl.varList != null && ltl.varList.size() > 0) {
+        if (transferListEntity.varList != null && transferListEntity.varList.size() > 0) {
             mLoadFailureLayout.setVisibility(View.GONE);
         }
         if (dialogProgress != null && dialogProgress.isShowing()) {
@@ -327,7 +327,7 @@ public class GoSquareSubFragment extends BaseFragment implements
             mGoSquareAdapter.clear();
         }
         if (tag == pubtype) {
-            mGoSquareAdapter.addItem(ltl.varList);
+            mGoSquareAdapter.addItem(transferListEntity.varList);
         }
         //下拉刷新控件回收
         mPullDownRefreshLayout.setRefreshing(false);

@@ -200,8 +200,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                     break;
                 case R.id.personal_center_message_rl:
                     //信息
-                    Intent collect = new Intent(mContext, MessageActivity.class);
-                    startActivity(collect);
+                    Intent message = new Intent(mContext, MessageActivity.class);
+                    startActivity(message);
                     break;
                 case R.id.personal_center_groomfriend_rl:
                     Intent groomfriend = new Intent(mContext, GroomFriendActivity.class);

@@ -204,8 +204,8 @@ public class TaskListSubFragment extends BaseFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int refresgeablePosition = mListView.getRefreshableView().getHeaderViewsCount();
-		VarListEntity varListEntity = mTaskAdapter.getItem(position - refresgeablePosition);
+		int headerViewsCount = mListView.getRefreshableView().getHeaderViewsCount();
+		VarListEntity varListEntity = mTaskAdapter.getItem(position - headerViewsCount);
 		Intent intent = new Intent(mActivity, TaskDetailActivity2.class);
 		intent.putExtra("task_id", varListEntity.Id);
 		if (tagtype == 2) {

@@ -6,5 +6,5 @@ import com.cyvivia.listener.OnTransferListListener;
  * 去传递——获取数据
  */
 public interface ITransferListModel {
-    void getTransferList(String pubtype, String userid, String querytype, String ordertype, String startid, String count, OnTransferListListener onTransferListListener);
+    void getTransferList(String pubtype, String userid, String querytype, String ordertype, String pageno, String pagesize, OnTransferListListener onTransferListListener);
 }

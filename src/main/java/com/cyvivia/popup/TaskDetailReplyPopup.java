@@ -28,10 +28,10 @@ public class TaskDetailReplyPopup extends PopupWindow implements View.OnClickLis
 
     private VarListEntity item;
 
-    public TaskDetailReplyPopup(Context context, VarListEntity i) {
+    public TaskDetailReplyPopup(Context context, VarListEntity item) {
         super(context);
         this.context = context;
-        item = i;
+        this.item = item;
         initViewData();
     }
 
