@@ -214,7 +214,7 @@ class Backend {
         }
     }
 
-    // ---------- A 账号与验证码 ----------
+    // ---------- 账号与验证码 ----------
 
     private Object regmsg(P p) {
         String phone = p.s("phone").trim(), type = p.s("type").trim();
@@ -321,7 +321,7 @@ class Backend {
         return ok("修改成功", map());
     }
 
-    // ---------- B 个人资料 ----------
+    // ---------- 个人资料 ----------
 
     private Object userInfo(P p) {
         User u = user(p.s("Id"));
@@ -377,7 +377,7 @@ class Backend {
         return ok("修改成功", user(u, false));
     }
 
-    // ---------- C 任务与回复 ----------
+    // ---------- 任务与回复 ----------
 
     private Object transferList(P p) {
         User v = user(p.s("userid"));
@@ -531,7 +531,7 @@ class Backend {
         return ok("删除成功", map());
     }
 
-    // ---------- D 收藏 ----------
+    // ---------- 收藏 ----------
 
     private Object addStore(P p) {
         User u = user(p.s("userid"));
@@ -587,7 +587,7 @@ class Backend {
         return fail("收藏不存在");
     }
 
-    // ---------- E 举报与消息 ----------
+    // ---------- 举报与消息 ----------
 
     private Object addReport(P p) {
         User u = user(p.s("informerid"));
@@ -628,7 +628,7 @@ class Backend {
                 "logtime", time(m.logtime)));
     }
 
-    // ---------- F 反馈 ----------
+    // ---------- 反馈 ----------
 
     private Object addFeedback(P p) {
         User u = user(p.s("userid"));
@@ -679,7 +679,7 @@ class Backend {
         return ok("", map("feedback", list));
     }
 
-    // ---------- G 搜索与分享 ----------
+    // ---------- 搜索与分享 ----------
 
     private Object searchpage(P p) {
         List<Object> userword = new ArrayList<>(), hotword = new ArrayList<>();
@@ -743,7 +743,7 @@ class Backend {
         return t == null ? null : task(t);
     }
 
-    // ---------- H 钱包、账单、收款账户 ----------
+    // ---------- 钱包、账单、收款账户 ----------
 
     private Object goWithdraw(P p) {
         User u = user(p.s("Id"));
