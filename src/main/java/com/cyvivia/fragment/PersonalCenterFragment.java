@@ -109,8 +109,6 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         personal_center_shou_cang_rl.setOnClickListener(this);
         mBalance.setOnClickListener(this);
         personal_center_message_rl.setOnClickListener(this);
-        personal_center_message_rl.setOnClickListener(this);
-        personal_center_message_rl.setOnClickListener(this);
         personal_center_feedback_rl.setOnClickListener(this);
         personal_center_contact_rl.setOnClickListener(this);
 
