@@ -46,15 +46,15 @@ public class H5AuthActivity extends Activity
 		String url;
 		try
 		{
-			Bundle localBundle = getIntent().getExtras();
-			if (localBundle == null)
+			Bundle extras = getIntent().getExtras();
+			if (extras == null)
 			{
 				finish();
 				return;
 			}
-			url = localBundle.getString("url");
+			url = extras.getString("url");
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			finish();
 			return;
@@ -66,24 +66,24 @@ public class H5AuthActivity extends Activity
 		}
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.handler = new Handler(getMainLooper());
-		LinearLayout localLinearLayout = new LinearLayout(getApplicationContext());
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		setContentView(localLinearLayout, localLayoutParams);
+		LinearLayout layout = new LinearLayout(getApplicationContext());
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		setContentView(layout, layoutParams);
 		this.webView = new WebView(getApplicationContext());
-		localLayoutParams.weight = 1.0F;
+		layoutParams.weight = 1.0F;
 		this.webView.setVisibility(View.VISIBLE);
-		localLinearLayout.addView(this.webView, localLayoutParams);
-		WebSettings localWebSettings = this.webView.getSettings();
-		localWebSettings.setUserAgentString(localWebSettings.getUserAgentString() + i.c(getApplicationContext()));
-		localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		localWebSettings.setSupportMultipleWindows(true);
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSavePassword(false);
-		localWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		localWebSettings.setMinimumFontSize(8 + localWebSettings.getMinimumFontSize());
-		localWebSettings.setAllowFileAccess(false);
-		localWebSettings.setTextSize(WebSettings.TextSize.NORMAL);
+		layout.addView(this.webView, layoutParams);
+		WebSettings settings = this.webView.getSettings();
+		settings.setUserAgentString(settings.getUserAgentString() + i.c(getApplicationContext()));
+		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		settings.setSupportMultipleWindows(true);
+		settings.setJavaScriptEnabled(true);
+		settings.setSavePassword(false);
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setMinimumFontSize(8 + settings.getMinimumFontSize());
+		settings.setAllowFileAccess(false);
+		settings.setTextSize(WebSettings.TextSize.NORMAL);
 		this.webView.setVerticalScrollbarOverlay(true);
 		this.webView.setWebViewClient(new AuthWebViewClient());
 		this.webView.setDownloadListener(new b(this));
@@ -93,11 +93,11 @@ public class H5AuthActivity extends Activity
 		{
 			try
 			{
-				Method localMethod = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled", boolean.class);
-				if (localMethod != null)
-					localMethod.invoke(this.webView.getSettings(), true);
+				Method domStorageMethod = this.webView.getSettings().getClass().getMethod("setDomStorageEnabled", boolean.class);
+				if (domStorageMethod != null)
+					domStorageMethod.invoke(this.webView.getSettings(), true);
 			}
-			catch (Exception localException1)
+			catch (Exception ignored)
 			{
 			}
 		}
@@ -108,19 +108,19 @@ public class H5AuthActivity extends Activity
 			this.webView.removeJavascriptInterface("accessibility");
 			this.webView.removeJavascriptInterface("accessibilityTraversal");
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable e)
 		{
 			try
 			{
-				Method localMethod1 = this.webView.getClass().getMethod("removeJavascriptInterface", String.class);
-				if (localMethod1 != null)
+				Method removeMethod = this.webView.getClass().getMethod("removeJavascriptInterface", String.class);
+				if (removeMethod != null)
 				{
-					localMethod1.invoke(this.webView, "searchBoxJavaBridge_");
-					localMethod1.invoke(this.webView, "accessibility");
-					localMethod1.invoke(this.webView, "accessibilityTraversal");
+					removeMethod.invoke(this.webView, "searchBoxJavaBridge_");
+					removeMethod.invoke(this.webView, "accessibility");
+					removeMethod.invoke(this.webView, "accessibilityTraversal");
 				}
 			}
-			catch (Throwable localThrowable1)
+			catch (Throwable ignored)
 			{
 			}
 		}
@@ -157,7 +157,7 @@ public class H5AuthActivity extends Activity
 			{
 				lock.notify();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 		}
@@ -173,7 +173,7 @@ public class H5AuthActivity extends Activity
 			{
 				lock.notify();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 		}
@@ -187,7 +187,7 @@ public class H5AuthActivity extends Activity
 		{
 			this.loadingDialog.a();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			this.loadingDialog = null;
 		}
@@ -217,7 +217,7 @@ public class H5AuthActivity extends Activity
 			{
 				this.webView.destroy();
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable e)
 			{
 			}
 			finally
@@ -273,12 +273,12 @@ public class H5AuthActivity extends Activity
 							}
 							if (url.startsWith("intent://platformapi/startapp"))
 								url = url.replaceFirst(Pattern.quote("intent://platformapi/startapp?"), "alipays://platformapi/startApp?");
-							Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							H5AuthActivity.this.startActivity(localIntent);
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							H5AuthActivity.this.startActivity(intent);
 							return true;
 						}
 					}
-					catch (Throwable localThrowable)
+					catch (Throwable e)
 					{
 						return true;
 					}
