@@ -37,7 +37,7 @@ public class AddAliPayActivity extends BaseActivity {
     @ViewInject(R.id.btn_add)
     private Button btnAdd;
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
     @ViewInject(R.id.cb_isSelct)
     private CheckBox cbIsSelct;
     @ViewInject(R.id.toolbar_title_tv)
@@ -53,7 +53,7 @@ public class AddAliPayActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

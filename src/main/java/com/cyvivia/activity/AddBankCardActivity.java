@@ -38,7 +38,7 @@ public class AddBankCardActivity extends BaseActivity {
     @ViewInject(R.id.btn_add)
     private Button btn_add;
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
     @ViewInject(R.id.cb_isSelct)
     private CheckBox cbIsSelct;
     @ViewInject(R.id.tv_bankid)
@@ -63,7 +63,7 @@ public class AddBankCardActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

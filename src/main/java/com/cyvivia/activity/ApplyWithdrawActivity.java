@@ -48,7 +48,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
     private Button btn_commit;
 
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
     @ViewInject(R.id.ll_account)
     private LinearLayout llAccount;
     @ViewInject(R.id.tv_bankUserName)
@@ -92,7 +92,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
         }
 
 
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

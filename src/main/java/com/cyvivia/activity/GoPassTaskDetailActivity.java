@@ -88,7 +88,7 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
     private ProgressBar item_task_pb;
 
     @ViewInject(R.id.toolbar_title_tv)
-    private TextView mTiltle;
+    private TextView mTitle;
     @ViewInject(R.id.task_detail_scorllview)
     private ScrollView mScrollView;
     @ViewInject(R.id.task_detal_head_photo_ri)
@@ -247,7 +247,7 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
         video_record_ib.setOnClickListener(this);
         video_show_iv.setOnClickListener(this);
 
-        mTiltle.setText(R.string.task_detail);
+        mTitle.setText(R.string.task_detail);
         voiceLayout.setVisibility(View.GONE);
         picLayout.setVisibility(View.GONE);
         videoLayout.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void comitToServerSuccess(int fileType) {
+    public void commitToServerSuccess(int fileType) {
         if (uploadProgressDialog!=null && uploadProgressDialog.isShowing()){
             uploadProgressDialog.dismiss();
         }

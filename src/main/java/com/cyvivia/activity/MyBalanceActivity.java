@@ -32,7 +32,7 @@ import org.xutils.x;
 public class MyBalanceActivity extends BaseActivity {
 
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
     @ViewInject(R.id.toolbar_right_tv)
     private TextView withdrawRecord;
     @ViewInject(R.id.btn_withdraw)
@@ -54,7 +54,7 @@ public class MyBalanceActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

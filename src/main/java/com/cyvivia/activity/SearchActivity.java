@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity {
     private EditText editWord;
 
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
 
     @ViewInject(R.id.tagcontainerLayout1)
     private TagContainerLayout mTagContainerLayout1;
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity {
         fromFragment = contentFragment;
         fragmentManager.beginTransaction().add(R.id.content_frame, contentFragment).commit();
 
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchActivity.this.finish();

@@ -41,7 +41,7 @@ import org.xutils.x;
 public class SelectAccountActivity extends BaseActivity {
 
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
     @ViewInject(R.id.lv_listview)
     private SwipeMenuListView mListView;
     @ViewInject(R.id.ll_addAlipay)
@@ -60,7 +60,7 @@ public class SelectAccountActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -36,7 +36,7 @@ public class SelectBankActivity extends BaseActivity implements SwipeRefreshLayo
     @ViewInject(R.id.lv_listview)
     private PullToRefreshListView mListView;
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
     private BankList mList;
     private int indexPage = 1;
     private SelectBankAdapter mAdapter;
@@ -80,7 +80,7 @@ public class SelectBankActivity extends BaseActivity implements SwipeRefreshLayo
         mAdapter = new SelectBankAdapter(this);
         mListView.setAdapter(mAdapter);
 
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

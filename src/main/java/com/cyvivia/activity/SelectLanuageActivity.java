@@ -27,7 +27,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_select_lanuage)
 public class SelectLanuageActivity extends BaseActivity {
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
     @ViewInject(R.id.mGridView)
     private GridView mGridView;
     private SelectLanuageAdapter mAdapter;
@@ -40,7 +40,7 @@ public class SelectLanuageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String lanuageStr = "";

@@ -47,7 +47,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
     private TextView mRightBtn;
 
     @ViewInject(R.id.toolbar_title_tv)
-    private TextView mTiltle;
+    private TextView mTitle;
 
     @ViewInject(R.id.task_detail_list_view)
     private PullToRefreshListView mListView;
@@ -107,7 +107,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
         mReturnBtn.setOnClickListener(this);
         mRightBtn.setOnClickListener(this);
-        mTiltle.setText(R.string.task_detail);
+        mTitle.setText(R.string.task_detail);
 
         initRefreshListView();
         taskDetailReplyAdapter = new TaskDetailReplyAdapter(this, 2);

@@ -57,7 +57,7 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
     @ViewInject(R.id.toolbar_right_tv)
     private TextView mRightBtn;
     @ViewInject(R.id.toolbar_title_tv)
-    private TextView mTiltle;
+    private TextView mTitle;
 
     @ViewInject(R.id.task_detail_list_view)
     private PullToRefreshListView mListView;   //底部列表
@@ -102,7 +102,7 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
         mRightBtn.setCompoundDrawablePadding(UIUtils.dip2px(5));
         mRightBtn.setOnClickListener(this);
         mReturnBtn.setOnClickListener(this);
-        mTiltle.setText(R.string.task_detail);
+        mTitle.setText(R.string.task_detail);
         initRefreshListView();
         type = getIntent().getIntExtra("TYPE", 2);
         taskDetailReplyAdapter = new TaskDetailReplyAdapter(this,type);
@@ -294,7 +294,7 @@ public class TaskDetailActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void comitToServerSuccess(int fileType) {
+    public void commitToServerSuccess(int fileType) {
 
     }
 

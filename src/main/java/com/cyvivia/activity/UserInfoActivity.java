@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @ViewInject(R.id.tv_phone)
     private TextView tvPhone;
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;//返回
+    private ImageButton back;//返回
     @ViewInject(R.id.rl_loginout)
     private RelativeLayout rl_loginout;//退出登录
     @ViewInject(R.id.item_head_photo_ri)
@@ -85,7 +85,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
         dialogProgress.show();
-        bakc.setOnClickListener(this);
+        back.setOnClickListener(this);
         rlHeadPhoto.setOnClickListener(this);
         rlSetUserName.setOnClickListener(this);
         selectSex.setOnClickListener(this);

@@ -31,7 +31,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_withdraw_record)
 public class WithdrawRecordActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, PullToRefreshBase.OnRefreshListener {
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
 
     @ViewInject(R.id.lv_listview)
     private PullToRefreshListView mListView;
@@ -50,7 +50,7 @@ public class WithdrawRecordActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     protected void initView() {
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -16,7 +16,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.activity_withdrawals_desc)
 public class WithdrawalsDescActivity extends BaseActivity {
     @ViewInject(R.id.toolbar_left_ib)
-    private ImageButton bakc;
+    private ImageButton back;
 
     @ViewInject(R.id.mWebView)
     private WebView mWebView;
@@ -30,7 +30,7 @@ public class WithdrawalsDescActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        bakc.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

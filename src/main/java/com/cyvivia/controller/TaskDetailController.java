@@ -181,7 +181,7 @@ public class TaskDetailController {
                     e.printStackTrace();
                 }
                 if (commitResult != null && commitResult.result == 1) {
-                    taskDetailView.comitToServerSuccess(fileType);
+                    taskDetailView.commitToServerSuccess(fileType);
                 } else {
                     taskDetailView.commitToServerFail(commitResult != null ? commitResult.msg : "提交失败");
                 }
@@ -212,6 +212,6 @@ public class TaskDetailController {
 
         void commitToServerFail(String msg);
 
-        void comitToServerSuccess(int fileType);
+        void commitToServerSuccess(int fileType);
     }
 }

@@ -44,7 +44,7 @@ import org.xutils.x;
 @ContentView(R.layout.fragment_personal_center)
 public class PersonalCenterFragment extends BaseFragment implements View.OnClickListener {
     @ViewInject(R.id.toolbar_title_tv)
-    private TextView mTiltle; //标题
+    private TextView mTitle; //标题
     @ViewInject(R.id.toolbar_right_tv)
     private TextView mRightBtn; //右边按钮
     @ViewInject(R.id.toolbar_left_ib)
@@ -96,7 +96,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initView() {
         mReturnBtn.setVisibility(View.GONE);
-        mTiltle.setText(R.string.personal_center);
+        mTitle.setText(R.string.personal_center);
         mRightBtn.setVisibility(View.VISIBLE);
         Drawable drawable = mActivity.getResources().getDrawable(R.mipmap.zhang_dan);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -368,7 +368,7 @@ public class MediaRecorderActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void comitToServerSuccess(int fileType) {
+    public void commitToServerSuccess(int fileType) {
         dismissProgress();
         Intent intent = new Intent();
         intent.putExtra(AppConfig.TaskDetail.FILE_TYPE, fileType);
