@@ -99,7 +99,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("1", text(center, R.id.personal_center_shou_cang_tv));
         ImageView sex = center.findViewById(R.id.iv_sex);
         assertEquals(R.mipmap.female, shadowOf(sex.getDrawable()).getCreatedFromResId());
-        assertEquals("小明", SpUtils.getInstance(main).getUserNam());
+        assertEquals("小明", SpUtils.getInstance(main).getUserName());
 
         for (int i = 0; i < ROWS.length; i++) {
             center.findViewById(ROWS[i]).performClick();
@@ -202,7 +202,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("青青", user.getString("nick"));
         assertEquals("13900000003", user.getString("bindphone"));
         assertEquals("1990-05-09", user.getString("birthday"));
-        assertEquals("青青", SpUtils.getInstance(info).getUserNam());
+        assertEquals("青青", SpUtils.getInstance(info).getUserName());
         UserInfoActivity reopened = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitUntil(() -> "青青".equals(text(reopened, R.id.tv_username)));
         assertEquals("13900000003", text(reopened, R.id.tv_phone));

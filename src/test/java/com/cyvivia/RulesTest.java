@@ -55,7 +55,7 @@ public class RulesTest extends AppTestCase {
         SpUtils.getInstance(context).saveUserInfo(user);
         SpUtils again = SpUtils.getInstance(context);
         assertEquals("7", again.getUserId());
-        assertEquals("小明", again.getUserNam());
+        assertEquals("小明", again.getUserName());
         // 其他页面直接读写同一个 CDI_CONFIG，类型要一致
         android.content.SharedPreferences sp = context.getSharedPreferences("CDI_CONFIG", Context.MODE_PRIVATE);
         assertEquals("12.5", sp.getString("money", ""));

@@ -106,7 +106,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void updataData() {
+    private void updateData() {
         mAdapter.clear();
         mAdapter.addItem(alllist);
         title_month_tv.setText(DateUtils.getDateYD());
@@ -151,7 +151,7 @@ public class BillsActivity extends BaseActivity implements View.OnClickListener 
                     }
                     List<AccountlogBean.Data.VarList> list =  bean.getData().getVarList();
                     alllist.addAll(list);
-                    updataData();
+                    updateData();
                 }else {
                     Toast.makeText(BillsActivity.this,bean.getMsg(),Toast.LENGTH_SHORT).show();
                 }

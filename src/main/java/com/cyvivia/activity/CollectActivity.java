@@ -173,7 +173,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void updataData() {
+    private void updateData() {
         count = alllist.size();
         if (alllist.size() != 0) {
             if (collectAdapter == null) {
@@ -214,7 +214,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     if ("1".equals(pageno)) alllist.removeAll(alllist);
                     List<StoreListBean.Data.VarList> varlist = bean.getData().getVarList();
                     alllist.addAll(varlist);
-                    updataData();
+                    updateData();
                 }
 
             }

@@ -103,7 +103,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void updataData() {
+    private void updateData() {
         adapter.clear();
         adapter.addItem(alllist);
     }
@@ -144,7 +144,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
                     alllist.removeAll(alllist);
                     List<Feedback> list = bean.getData().getFeedback();
                     alllist.addAll(list);
-                    updataData();
+                    updateData();
                 }else {
                     Toast.makeText(FeedbackDetailsActivity.this,"获取失败",Toast.LENGTH_SHORT).show();
                 }

@@ -559,7 +559,7 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
         ToastUtils.showToast("获得奖金" + transfer.perprice + "元");
         SpUtils sp = SpUtils.getInstance(this);
         String avatar = sp.getAvatar();
-        String nick = sp.getUserNam();
+        String nick = sp.getUserName();
         switch (fileType) {
             case 0:
                 resetPicItem(avatar, nick);
@@ -654,7 +654,7 @@ public class GoPassTaskDetailActivity extends BaseActivity implements View.OnCli
     private void resetVideoItem(int fileType, int duration, String videoThumbpath, String videoPath) {
         SpUtils sp = SpUtils.getInstance(this);
         String avatar = sp.getAvatar();
-        String nick = sp.getUserNam();
+        String nick = sp.getUserName();
         if (!TextUtils.isEmpty(avatar)) {
             x.image().bind(video_head_photo_ri, avatar);
         }

@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         repmsg_list(SpUtils.getInstance(this).getUserId() + "", pageno + "", "10");
     }
 
-    private void updataData() {
+    private void updateData() {
         adapter.clear();
         adapter.addItem(alllist);
         collect_nodata_rl.setVisibility(alllist.isEmpty() ? View.VISIBLE : View.GONE);
@@ -138,7 +138,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     if (list != null) {
                         alllist.addAll(list);
                     }
-                    updataData();
+                    updateData();
                 } else {
                     Toast.makeText(MessageActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
                 }

@@ -111,7 +111,7 @@ public class MyFeedbackActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void updataData() {
+    private void updateData() {
         adapter.clear();
         adapter.addItem(alllist);
 
@@ -156,7 +156,7 @@ public class MyFeedbackActivity extends BaseActivity implements View.OnClickList
                     }
                     List<MyFeedbackBean.Data.VarList> list = bean.getData().getVarList();
                     alllist.addAll(list);
-                    updataData();
+                    updateData();
 
 
                 } else {

@@ -124,7 +124,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initData() {
-        String nick = SpUtils.getInstance(this).getUserNam();
+        String nick = SpUtils.getInstance(this).getUserName();
         String avatar = SpUtils.getInstance(this).getAvatar();
         if (!TextUtils.isEmpty(nick)) {
             tv_nick.setText(nick);

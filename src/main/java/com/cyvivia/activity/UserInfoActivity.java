@@ -180,7 +180,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         builder.create().show();
 
         builder.setContent(tvUsername.getText().toString());
-        builder.setInputTyep(1);
+        builder.setInputType(1);
     }
 
     /**
@@ -284,7 +284,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         });
         builder.create().show();
         builder.setContent(tvPhone.getText().toString());
-        builder.setInputTyep(2);
+        builder.setInputType(2);
     }
 
     @Override

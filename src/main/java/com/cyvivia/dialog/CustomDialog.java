@@ -47,7 +47,7 @@ public class CustomDialog extends Dialog {
         /**
          * 设置输入类型 1:文本 2:电话号码(create之后调用)
          */
-        public void setInputTyep(int type) {
+        public void setInputType(int type) {
             if (type == 2) {
                 etContent.setInputType(InputType.TYPE_CLASS_PHONE);
             } else {

@@ -30,7 +30,7 @@ public class SpUtils {
         return sp.getString(AppConfig.UserInfo.AVATAR, "");
     }
 
-    public String getUserNam() {
+    public String getUserName() {
         return sp.getString(AppConfig.UserInfo.USER_NAME, "");
     }
 
