@@ -115,6 +115,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 deleteItem.setWidth(dp2px(90));
                 // set a icon
                 deleteItem.setIcon(R.mipmap.delete);
+                // set a title
+                deleteItem.setTitle(getString(R.string.del));
                 // add to menu
                 menu.addMenuItem(deleteItem);
             }
